@@ -1,0 +1,82 @@
+package com.bridelor.annlite.RealmModels;
+
+import io.realm.RealmObject;
+
+/**
+ * The contact person and the phone number are stored in different fields, but getContactNumber and
+ * setContactNumber read and write contactPerson.
+ */
+public class AddListingModel extends RealmObject {
+    public String businessName;
+    public String mobileNumber;
+    public String emailId;
+    public String contactPerson;
+    public String companyAddress;
+    /**
+     * Boxed Doubles let the coordinates stay null until a location has been picked.
+     */
+    public Double lat;
+    public Double lng;
+
+    public String getBusinessName() {
+        return businessName;
+    }
+
+    public void setBusinessName(String businessName) {
+        this.businessName = businessName;
+    }
+
+    public String getMobileNumber() {
+        return mobileNumber;
+    }
+
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
+    }
+
+    public String getEmailId() {
+        return emailId;
+    }
+
+    public void setEmailId(String emailId) {
+        this.emailId = emailId;
+    }
+
+    public String getContactNumber() {
+        return contactPerson;
+    }
+
+    public void setContactNumber(String contactNumber) {
+        this.contactPerson = contactNumber;
+    }
+
+    public String getCompanyAddress() {
+        return companyAddress;
+    }
+
+    public void setCompanyAddress(String companyAddress) {
+        this.companyAddress = companyAddress;
+    }
+
+    public Double getLat() {
+        return lat;
+    }
+
+    public void setLat(Double lat) {
+        this.lat = lat;
+    }
+
+    public Double getLng() {
+        return lng;
+    }
+
+    public void setLng(Double lng) {
+        this.lng = lng;
+    }
+
+    /**
+     * Realm needs a public no-argument constructor.
+     */
+    public AddListingModel() {
+    }
+}
