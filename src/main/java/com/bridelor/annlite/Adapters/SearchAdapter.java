@@ -28,7 +28,7 @@ public class SearchAdapter extends ArrayAdapter<Search> implements Filterable{
     private Realm realm;
     private ArrayList<Search> originalList;
     private Context context;
-    int userid;
+    String userid;
 
     public SearchAdapter(@NonNull Context context, @NonNull ArrayList<Search> originalList) {
         super(context, android.R.layout.simple_list_item_1, originalList);
@@ -95,7 +95,7 @@ public class SearchAdapter extends ArrayAdapter<Search> implements Filterable{
         notifyDataSetChanged();
     }
 
-    public void setRealm(Realm realm, int userid) {
+    public void setRealm(Realm realm, String userid) {
         this.realm = realm;
         this.userid = userid;
     }

@@ -1,12 +1,13 @@
 package com.bridelor.annlite.RealmModels;
 
+import io.realm.AddListingModelRealmProxyInterface;
 import io.realm.RealmObject;
 
 /**
  * The contact person and the phone number are stored in different fields, but getContactNumber and
  * setContactNumber read and write contactPerson.
  */
-public class AddListingModel extends RealmObject {
+public class AddListingModel extends RealmObject implements AddListingModelRealmProxyInterface {
     public String businessName;
     public String mobileNumber;
     public String emailId;
@@ -78,5 +79,61 @@ public class AddListingModel extends RealmObject {
      * Realm needs a public no-argument constructor.
      */
     public AddListingModel() {
+    }
+
+    public String realmGet$businessName() {
+        return businessName;
+    }
+
+    public void realmSet$businessName(String value) {
+        businessName = value;
+    }
+
+    public String realmGet$emailId() {
+        return emailId;
+    }
+
+    public void realmSet$emailId(String value) {
+        emailId = value;
+    }
+
+    public String realmGet$mobileNumber() {
+        return mobileNumber;
+    }
+
+    public void realmSet$mobileNumber(String value) {
+        mobileNumber = value;
+    }
+
+    public String realmGet$companyAddress() {
+        return companyAddress;
+    }
+
+    public void realmSet$companyAddress(String value) {
+        companyAddress = value;
+    }
+
+    public String realmGet$contactPerson() {
+        return contactPerson;
+    }
+
+    public void realmSet$contactPerson(String value) {
+        contactPerson = value;
+    }
+
+    public Double realmGet$lat() {
+        return lat;
+    }
+
+    public void realmSet$lat(Double value) {
+        lat = value;
+    }
+
+    public Double realmGet$lng() {
+        return lng;
+    }
+
+    public void realmSet$lng(Double value) {
+        lng = value;
     }
 }

@@ -1,12 +1,13 @@
 package com.bridelor.annlite.RealmModels;
 
+import io.realm.AddressRealmProxyInterface;
 import io.realm.RealmObject;
 
 /**
  * The field names follow the server's JSON keys, because LoginModel parses them straight into this
  * class.
  */
-public class Address extends RealmObject {
+public class Address extends RealmObject implements AddressRealmProxyInterface {
     public String locationTag, apartment_name,house_number,address;
     public double  latitude,longitude;
     public String delivery_block_id;
@@ -30,5 +31,61 @@ public class Address extends RealmObject {
      */
     public Address() {
 
+    }
+
+    public String realmGet$address() {
+        return address;
+    }
+
+    public void realmSet$address(String value) {
+        address = value;
+    }
+
+    public String realmGet$apartment_name() {
+        return apartment_name;
+    }
+
+    public void realmSet$apartment_name(String value) {
+        apartment_name = value;
+    }
+
+    public String realmGet$delivery_block_id() {
+        return delivery_block_id;
+    }
+
+    public void realmSet$delivery_block_id(String value) {
+        delivery_block_id = value;
+    }
+
+    public String realmGet$house_number() {
+        return house_number;
+    }
+
+    public void realmSet$house_number(String value) {
+        house_number = value;
+    }
+
+    public double realmGet$latitude() {
+        return latitude;
+    }
+
+    public void realmSet$latitude(double value) {
+        latitude = value;
+    }
+
+    public double realmGet$longitude() {
+        return longitude;
+    }
+
+    public void realmSet$longitude(double value) {
+        longitude = value;
+    }
+
+    public String realmGet$locationTag() {
+        return locationTag;
+    }
+
+    public void realmSet$locationTag(String value) {
+        locationTag = value;
     }
 }

@@ -15,12 +15,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridelor.annlite.Miscellaneous.MyApp;
+import com.bridelor.annlite.Miscellaneous.RetrofitModels;
 import com.bridelor.annlite.R;
 import com.bridelor.annlite.RealmModels.User;
 import com.bridelor.annlite.Views.Activities.MapActivity;
 import com.razorpay.Checkout;
 
 import io.realm.Realm;
+
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -192,16 +195,31 @@ public class ConfirmDeliveryFragment extends Fragment implements View.OnClickLis
         );
     }
     /**
-     * Every order path ends here, and it only shows a message; the chosen quantity and paymentId
-     * are not sent anywhere.
+     * Every order path ends here: the order goes to insertorder and OrderCallback shows its status.
+     * paymentId stays null for cash.
      */
     private void sendOrderDetails() {
-        Toast.makeText(getActivity(), "Delivery not available for your region", Toast.LENGTH_LONG).show();
+        initProgressBar("Placing your order...Please wait");
+        RetrofitModels.WebServices service = MyApp.retrofit.create(RetrofitModels.WebServices.class);
+        HashMap<String, Object> order = new HashMap<>();
+        order.put("userid", u.realmGet$id());
+        order.put("shopid", shopId);
+        order.put("shopname", shopName);
+        order.put("shopaddress", shopAddress);
+        order.put("shoplat", shopLat);
+        order.put("shoplng", shopLng);
+        order.put("itemname", MyApp.txt);
+        order.put("quantity", Integer.parseInt(itemCount.getText().toString().trim()));
+        order.put("unitprice", price);
+        order.put("totalprice", finaltotalPrice);
+        order.put("isindicative", isIndicative);
+        order.put("paymentId", paymentId);
+        service.insertorder(order).enqueue(new OrderCallback(this));
     }
 
     //called from activity as response of razorpay activity
     public void payRoute(String paymentID){
-        // Stores the payment id before the order step, so a later order request could include it.
+        // Stores the payment id before the order step, so the order request includes it.
         paymentId=paymentID;
         sendOrderDetails();
     }

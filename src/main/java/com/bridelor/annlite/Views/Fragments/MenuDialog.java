@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.bridelor.annlite.Adapters.MenuDialogAdapter;
 import com.bridelor.annlite.R;
-import com.bridelor.annlite.Views.Activities.Checkin;
 import com.bridelor.annlite.Views.Activities.SearchAndDeliveryHistoryActivity;
 
 import io.branch.indexing.BranchUniversalObject;
@@ -29,7 +28,7 @@ import io.branch.referral.util.LinkProperties;
 import io.branch.referral.util.ShareSheetStyle;
 
 /**
- * A menu shown as a grid of nine items. Tapping any item first dismisses the menu, then opens the
+ * A menu shown as a grid of ten items. Tapping any item first dismisses the menu, then opens the
  * matching screen, starts an activity or opens the share sheet.
  */
 public class MenuDialog extends DialogFragment{
@@ -41,12 +40,12 @@ public class MenuDialog extends DialogFragment{
      */
     String[] gridTextDesc = { "About Ann", "Product",
             "History", "Settings", "My Profile", "Removed",
-            "Favorites", "Referral", "Check In"};
+            "Favorites", "Referral", "Check In", "Messages"};
 
     int[] gridImageIcons = { R.drawable.ann_logo, R.drawable.icon_messages,
             R.drawable.icon_history, R.drawable.icon_setting, R.drawable.icon_profile,
             R.drawable.icon_removed, R.drawable.ic_favorites, R.drawable.icon_referral,
-            R.drawable.icon_loyalty};
+            R.drawable.icon_loyalty, R.drawable.icon_messages};
     BranchUniversalObject branchObject;
     LinkProperties linkProperties;
     ShareSheetStyle sheet;
@@ -80,7 +79,7 @@ public class MenuDialog extends DialogFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 MenuDialog.this.dismiss();
-                // The position is the grid index, so it runs from 0 to 8 with the nine entries in
+                // The position is the grid index, so it runs from 0 to 9 with the ten entries in
                 // gridTextDesc.
                 switch(position){
                     case 0:
@@ -101,7 +100,7 @@ public class MenuDialog extends DialogFragment{
                         break;
 
                     case 4:
-                        doActionOnMenuClick(new UserProfileNewFragment());
+                        doActionOnMenuClick(new UserProfileFragment());
                         break;
 
                     case 5:
@@ -117,8 +116,11 @@ public class MenuDialog extends DialogFragment{
                         break;
 
                     case 8:
-                        Intent intent1 = new Intent(getActivity(), Checkin.class);
-                        startActivity(intent1);
+                        doActionOnMenuClick(new CheckinFragment());
+                        break;
+
+                    case 9:
+                        doActionOnMenuClick(new MessagesFragment());
                         break;
                 }
             }

@@ -36,7 +36,7 @@ class OrderCallback implements Callback<RetrofitModels.OrderId> {
         b.putString("shopName", fragment.shopName);
         // response.body() is null for non-2xx responses, so this line depends on the request
         // succeeding.
-        b.putString("orderId", response.body().order_id);
+        b.putInt("orderId", Integer.parseInt(response.body().order_id));
         frag.setArguments(b);
 
         // add() rather than replace() keeps the confirm screen underneath, so pressing back

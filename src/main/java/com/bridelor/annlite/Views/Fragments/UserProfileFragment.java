@@ -143,6 +143,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      * Clears the dim flag so the screen behind the marital status dialog stays undimmed.
      */
     private void initMaritalStatusDialog() {
+        maritalDialog = new MaritalDialog(getActivity(), this);
         Window maritalWindow = maritalDialog.getWindow();
         WindowManager.LayoutParams maritalParams = maritalWindow.getAttributes();
         maritalParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -153,6 +154,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      * Same undimmed-background setup as the marital status dialog.
      */
     private void initGenderDialog() {
+        genderDialog = new GenderDialog(getActivity(), this);
         Window window = genderDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -439,7 +441,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      * The adapter starts with an empty list, so rows appear only if the adapter adds them.
      */
     private void setSpinner(Spinner s) {
-        adapter = new ApartmentSpinnerAdapter(getActivity(), R.layout.row_apartment_item, new ArrayList<Address>()) {
+        adapter = new ApartmentSpinnerAdapter(getActivity(), R.layout.row_apartment_item, new ArrayList<RetrofitModels.Apartment>()) {
             // The first row is not selectable
             @Override
             public boolean isEnabled(int position) {

@@ -1,0 +1,16 @@
+/* Stand-in for the Facebook SDK's LoginManager (a plain stand-in; the service is not rebuilt). */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services' location LocationListener (a plain stand-in; the service is not rebuilt). */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Places' PlaceBuffer (a plain stand-in; the service is not rebuilt). */
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.DataBuffer;
+
+import java.util.List;
+
+public final class PlaceBuffer extends DataBuffer<Place> implements Result {
+    PlaceBuffer(List<Place> items, Status status) {
+        super(items, status);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Maps' OnMapReadyCallback (a plain stand-in; the maps renderer is not rebuilt). */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

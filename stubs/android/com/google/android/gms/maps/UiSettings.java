@@ -1,0 +1,13 @@
+/* Stand-in for Google Maps' UiSettings (a plain stand-in; the maps renderer is not rebuilt): the panel draws no controls, so the setting is only kept. */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean zoomControlsEnabled;
+
+    UiSettings() {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}
