@@ -4,9 +4,7 @@ package com.sothree.slidinguppanel;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class SlidingUpPanelLayout extends ViewGroup {
@@ -17,11 +15,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private PanelState state = PanelState.COLLAPSED;
     private int panelHeight;
-    private boolean touchEnabled = true;
-    private float downY;
-    private int downShown;
-    /** Height of the panel on screen while it is dragged. */
-    private int dragShown;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -41,8 +34,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
         requestLayout();
     }
 
+    /** The app turns dragging off; the panel moves only through setPanelState. */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setPanelHeight(int height) {
@@ -60,7 +53,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
             case EXPANDED: return full;
             case ANCHORED: return panelHeight + (full - panelHeight) / 2;
             case HIDDEN: return 0;
-            case DRAGGING: return dragShown;
             default: return Math.min(panelHeight, full);
         }
     }
@@ -98,41 +90,5 @@ public class SlidingUpPanelLayout extends ViewGroup {
             int top = bottom - shownHeight();
             panel.layout(left, top, left + panel.getMeasuredWidth(), top + panel.getMeasuredHeight());
         }
-    }
-
-    /** With touch enabled, a vertical drag on the panel moves it; on release it settles expanded or collapsed. */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        View panel = panel();
-        if (!touchEnabled || panel == null || state == PanelState.HIDDEN) return false;
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = ev.getY();
-            downShown = shownHeight();
-            return false;
-        }
-        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && downY >= panel.getTop()
-                && Math.abs(ev.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        View panel = panel();
-        if (!touchEnabled || panel == null) return false;
-        int full = panel.getMeasuredHeight();
-        int shown = Math.max(Math.min(panelHeight, full), Math.min(full, downShown + (int) (downY - ev.getY())));
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                return downY >= panel.getTop();
-            case MotionEvent.ACTION_MOVE:
-                dragShown = shown;
-                setPanelState(PanelState.DRAGGING);
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (state == PanelState.DRAGGING)
-                    setPanelState(shown * 2 >= full + panelHeight ? PanelState.EXPANDED : PanelState.COLLAPSED);
-                return true;
-        }
-        return false;
     }
 }
