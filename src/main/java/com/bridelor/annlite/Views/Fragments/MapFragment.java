@@ -1478,7 +1478,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // The adapter is created only once; later responses copy into shopsGenerated and call
         // notifyDataSetChanged.
         if (shopAdap == null) {
-            shopAdap = new ShopsAdapter(getActivity(), R.layout.recyc_temp, shops);
+            shopAdap = new ShopsAdapter(getActivity(), R.layout.recyc_temp, new ArrayList<>(shops));
             shopAdap.mapFrag = this;
             shopList.setAdapter(shopAdap);
             Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
