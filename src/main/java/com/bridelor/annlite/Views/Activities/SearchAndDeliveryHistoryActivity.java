@@ -407,10 +407,8 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
             txtToDate.setError(null);
             txtFromDate.setError(null);
 
-            // The order search runs only when both dates are filled and position is 1. Nothing in
-            // this file assigns position, so it stays 0 and this always falls through to the
-            // search history request, even on the order tab.
-            if (Util.nonEmptyText(txtFromDate, txtToDate) && position == 1) {
+            // The order search runs only on the order tab (section 2) when both dates are filled.
+            if (Util.nonEmptyText(txtFromDate, txtToDate) && sectionNumber == 2) {
                 getOrderHistoryList(fromDate, toDate, false);
             } else {
                 getSearchHistory(fromDate, toDate, false);
