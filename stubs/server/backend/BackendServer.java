@@ -179,7 +179,12 @@ public class BackendServer implements HttpHandler {
         Map<String, String> p = new LinkedHashMap<>();
         User u = userById(uid);
         p.put("token", u == null ? null : u.token);
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        Map<String, String> data = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) data.put(kv[i], kv[i + 1]);
+        p.putAll(data);
+        // the envelope the app's messaging service reads first: {"GCM": "{\"data\": {...}}"}
+        Map<String, String> gcm = Collections.singletonMap("GCM", gson.toJson(Collections.singletonMap("data", data)));
+        p.put("default", gson.toJson(gcm));
         pushes.add(p);
     }
 

@@ -80,7 +80,6 @@ public class OrderStatusTest {
         Bundle data = new Bundle();
         for (Map.Entry<String, String> e : TestApp.server.pushes.get(TestApp.server.pushes.size() - 1).entrySet())
             if (!e.getKey().equals("token")) data.putString(e.getKey(), e.getValue());
-        data.putString("default", "{\"GCM\":\"{\\\"data\\\":{}}\"}");
         Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(data));
         shadowOf(getMainLooper()).idle();
     }
