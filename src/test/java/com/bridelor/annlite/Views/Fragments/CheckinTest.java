@@ -1,8 +1,5 @@
 package com.bridelor.annlite.Views.Fragments;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +14,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -32,7 +28,7 @@ public class CheckinTest {
 
     @Test
     public void aShopIsCheckedInAtTheChosenMapPoint() throws Exception {
-        String uid = MenuEntry.storeUser();
+        String uid = Shopper.storeUser();
         MapActivity map = openCheckin();
         CheckinFragment checkin = (CheckinFragment) top(map);
         Wait.until(() -> checkin.clat != 0);
@@ -66,7 +62,7 @@ public class CheckinTest {
 
     @Test
     public void anOwnerMustGiveValidOwnerDetails() throws Exception {
-        MenuEntry.storeUser();
+        Shopper.storeUser();
         MapActivity map = openCheckin();
         ((CheckinFragment) top(map)).isOwner.performClick();
         SaveCheckinFragment save = saveForm(map);
@@ -96,13 +92,8 @@ public class CheckinTest {
 
     /** The shopper's location is known; the menu's Check In entry is tapped. */
     private static MapActivity openCheckin() {
-        Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.9716);
-        fix.setLongitude(77.5946);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        return MenuEntry.open("Check In");
+        Shopper.locateOnMgRoad();
+        return Shopper.open("Check In");
     }
 
     /** Taps "Check In" on the map screen and waits for the subcategories of the save form. */

@@ -1,10 +1,5 @@
 package com.bridelor.annlite.Views.Fragments;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,8 +9,6 @@ import android.widget.TextView;
 import com.bridelor.annlite.Miscellaneous.MyApp;
 import com.bridelor.annlite.Miscellaneous.RetrofitModels;
 import com.bridelor.annlite.R;
-import com.bridelor.annlite.RealmModels.Address;
-import com.bridelor.annlite.RealmModels.User;
 import com.bridelor.annlite.TestApp;
 import com.bridelor.annlite.Views.Activities.MapActivity;
 import com.bridelor.annlite.Wait;
@@ -33,7 +26,6 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import backend.BackendServer;
-import io.realm.Realm;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,29 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 
+    private String uid;
     private MapActivity activity;
     private MapFragment map;
 
     @Before
     public void shopperOnTheMapAtMgRoad() throws Exception {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        User user = new User();
-        user.realmSet$id("7");
-        user.realmSet$fname("Asha");
-        user.realmSet$email("asha@example.com");
-        user.realmGet$addresses().add(new Address("Home", "", "", "", "MG Road, Bengaluru", 12.9716, 77.5946));
-        realm.copyToRealm(user);
-        realm.commitTransaction();
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9716);
-        here.setLongitude(77.5946);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        uid = Shopper.storeUser();
+        Shopper.locateOnMgRoad();
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         map = (MapFragment) top();
         Wait.until(() -> map.slat != 0);
@@ -200,7 +177,7 @@ public class DeliveryTest {
     @Test
     public void aPendingOrderKeepsTheShopperFromOrderingAgain() throws Exception {
         HashMap<String, Object> earlier = new HashMap<>();
-        earlier.put("userid", "7");
+        earlier.put("userid", uid);
         earlier.put("shopid", "s2");
         earlier.put("itemname", "toned milk");
         MyApp.retrofit.create(RetrofitModels.WebServices.class).insertorder(earlier).execute();

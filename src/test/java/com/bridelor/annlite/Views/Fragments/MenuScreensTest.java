@@ -3,10 +3,8 @@ package com.bridelor.annlite.Views.Fragments;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,12 +156,7 @@ public class MenuScreensTest {
 
     @Test
     public void settingsSetsWorkThroughTheMapAndListsAddedPlaces() throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.9716);
-        fix.setLongitude(77.5946);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Shopper.locateOnMgRoad();
         View settings = openMenuEntry("Settings").getView();
         assertEquals("12 MG Road", ((TextView) settings.findViewById(R.id.home_address_line)).getText().toString());
         assertEquals("Set Work Location", ((TextView) settings.findViewById(R.id.work_address_line)).getText().toString());

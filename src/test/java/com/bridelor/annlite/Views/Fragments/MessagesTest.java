@@ -32,9 +32,9 @@ public class MessagesTest {
 
     @Test
     public void unreadInBoldOpeningOneMarksItRead() throws Exception {
-        BackendServer.User user = TestApp.server.userById(MenuEntry.storeUser());
+        BackendServer.User user = TestApp.server.userById(Shopper.storeUser());
         user.inbox.get(1).readStatus = 1;
-        MapActivity map = MenuEntry.open("Messages");
+        MapActivity map = Shopper.open("Messages");
 
         RecyclerView list = map.findViewById(R.id.recyc_messages);
         Wait.until(() -> list.getAdapter() != null);
@@ -54,8 +54,8 @@ public class MessagesTest {
 
     @Test
     public void aTypedMessageIsSent() throws Exception {
-        String uid = MenuEntry.storeUser();
-        MapActivity map = MenuEntry.open("Messages");
+        String uid = Shopper.storeUser();
+        MapActivity map = Shopper.open("Messages");
         Wait.until(() -> ((RecyclerView) map.findViewById(R.id.recyc_messages)).getAdapter() != null);
 
         map.findViewById(R.id.add_flt_button).performClick();

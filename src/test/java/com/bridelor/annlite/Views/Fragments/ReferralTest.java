@@ -17,8 +17,8 @@ public class ReferralTest {
 
     @Test
     public void referralOpensTheChooserWithTheMessageAndLink() throws Exception {
-        MenuEntry.storeUser();
-        MapActivity map = MenuEntry.open("Referral");
+        Shopper.storeUser();
+        MapActivity map = Shopper.open("Referral");
 
         assertNull(map.getSupportFragmentManager().findFragmentByTag("Menu"));
         Intent chooser = shadowOf(map).getNextStartedActivity();

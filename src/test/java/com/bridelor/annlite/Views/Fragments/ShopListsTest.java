@@ -26,8 +26,8 @@ public class ShopListsTest {
 
     @Test
     public void removedListsTheShopsTheUserRemoved() throws Exception {
-        TestApp.server.userById(MenuEntry.storeUser()).removed.add("s2");
-        MapActivity map = MenuEntry.open("Removed");
+        TestApp.server.userById(Shopper.storeUser()).removed.add("s2");
+        MapActivity map = Shopper.open("Removed");
 
         RecyclerView list = map.findViewById(R.id.recyc_removed);
         Wait.until(() -> list.getAdapter() != null);
@@ -40,10 +40,10 @@ public class ShopListsTest {
 
     @Test
     public void favoritesListsTheUsersFavouriteShops() throws Exception {
-        String uid = MenuEntry.storeUser();
+        String uid = Shopper.storeUser();
         TestApp.server.userById(uid).favorites.add("s3");
         TestApp.server.userById(uid).favorites.add("s1");
-        MapActivity map = MenuEntry.open("Favorites");
+        MapActivity map = Shopper.open("Favorites");
 
         RecyclerView list = map.findViewById(R.id.recyc_favorite_shops);
         Wait.until(() -> list.getAdapter() != null);
@@ -55,15 +55,15 @@ public class ShopListsTest {
 
     @Test
     public void emptyListsShowTheNoDataText() throws Exception {
-        MenuEntry.storeUser();
-        MapActivity map = MenuEntry.open("Removed");
+        Shopper.storeUser();
+        MapActivity map = Shopper.open("Removed");
         View noRemoved = map.findViewById(R.id.txt_no_removed_shops);
         Wait.until(() -> noRemoved.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, map.findViewById(R.id.recyc_removed).getVisibility());
 
         map.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.img_back_arrow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MenuEntry.tap(map, "Favorites");
+        Shopper.tap(map, "Favorites");
         View noFavorites = map.findViewById(R.id.txt_no_data);
         Wait.until(() -> noFavorites.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, map.findViewById(R.id.recyc_favorite_shops).getVisibility());

@@ -1,15 +1,10 @@
 package com.bridelor.annlite.Views.Fragments;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +22,8 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bridelor.annlite.Miscellaneous.MyApp;
-import com.bridelor.annlite.Miscellaneous.RetrofitModels;
 import com.bridelor.annlite.R;
-import com.bridelor.annlite.RealmModels.Address;
 import com.bridelor.annlite.RealmModels.Shop;
-import com.bridelor.annlite.RealmModels.User;
 import com.bridelor.annlite.TestApp;
 import com.bridelor.annlite.Views.Activities.MapActivity;
 import com.bridelor.annlite.Wait;
@@ -43,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
@@ -102,30 +91,8 @@ public class ShopResultsTest {
 
     @Before
     public void signedInAndLocatedOnMgRoad() throws Exception {
-        HashMap<String, Object> signUp = new HashMap<>();
-        signUp.put("type", "sign up");
-        signUp.put("source", "custom");
-        signUp.put("email", "asha@example.com");
-        signUp.put("fname", "Asha");
-        signUp.put("password", "secret1");
-        uid = MyApp.retrofit.create(RetrofitModels.WebServices.class).uploadCreateUser(signUp).execute().body().uid;
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        User user = new User();
-        user.realmSet$id(uid);
-        user.realmSet$fname("Asha");
-        user.realmGet$addresses().add(new Address("Home", "", "", "", "MG Road, Bengaluru", 12.9716, 77.5946));
-        realm.copyToRealm(user);
-        realm.commitTransaction();
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9716);
-        here.setLongitude(77.5946);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        uid = Shopper.storeUser();
+        Shopper.locateOnMgRoad();
 
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);

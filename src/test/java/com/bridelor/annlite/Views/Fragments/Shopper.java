@@ -1,5 +1,10 @@
 package com.bridelor.annlite.Views.Fragments;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -11,6 +16,7 @@ import com.bridelor.annlite.RealmModels.User;
 import com.bridelor.annlite.Views.Activities.MapActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -18,10 +24,10 @@ import io.realm.Realm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The way to a menu entry: a user signed up on the backend stand-in and stored with a Home address, the map, the menu. */
-final class MenuEntry {
+/** A shopper as the app knows one: signed up on the backend stand-in, stored with a Home address, located, on the map and its menu. */
+final class Shopper {
 
-    private MenuEntry() {
+    private Shopper() {
     }
 
     /** Signs up on the backend stand-in and stores the user as the login screen does; returns the user id. */
@@ -35,6 +41,7 @@ final class MenuEntry {
         String uid = MyApp.retrofit.create(RetrofitModels.WebServices.class).uploadCreateUser(p).execute().body().uid;
         User user = new User();
         user.id = uid;
+        user.fname = "Asha";
         user.email = "asha@example.com";
         user.addresses.add(new Address("Home", "", "", "", "14, Church Street, Bengaluru", 12.9716, 77.5946));
         Realm realm = Realm.getDefaultInstance();
@@ -42,6 +49,18 @@ final class MenuEntry {
         realm.copyToRealm(user);
         realm.commitTransaction();
         return uid;
+    }
+
+    /** The shopper's GPS fix is on MG Road and the app may read it. */
+    static void locateOnMgRoad() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** Starts the map, opens the menu from its menu button and taps the entry with this label. */
