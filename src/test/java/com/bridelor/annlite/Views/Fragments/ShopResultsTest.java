@@ -5,18 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.textservice.SentenceSuggestionsInfo;
-import android.view.textservice.SpellCheckerInfo;
-import android.view.textservice.SpellCheckerSession;
-import android.view.textservice.SuggestionsInfo;
-import android.view.textservice.TextInfo;
-import android.view.textservice.TextServicesManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -27,6 +20,7 @@ import com.bridelor.annlite.RealmModels.Shop;
 import com.bridelor.annlite.TestApp;
 import com.bridelor.annlite.Views.Activities.MapActivity;
 import com.bridelor.annlite.Wait;
+import com.bridelor.annlite.WordListSpellChecker;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -35,14 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Locale;
-import java.util.concurrent.Executor;
 
 import backend.BackendServer;
 import io.realm.Realm;
@@ -56,34 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the shops a search finds, in the list and on the map, and what the shopper does with one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShopResultsTest.NoSpellSuggestions.class, ShopResultsTest.EmptySession.class})
+@Config(shadows = {WordListSpellChecker.class, WordListSpellChecker.Session.class})
 public class ShopResultsTest {
-
-    /** The device's spell checker gives no session under Robolectric: these two give one that answers with no suggestions. */
-    @Implements(TextServicesManager.class)
-    public static class NoSpellSuggestions {
-        @Implementation
-        protected SpellCheckerSession newSpellCheckerSession(Bundle b, Locale l, SpellCheckerSession.SpellCheckerSessionListener listener, boolean r) {
-            return new SpellCheckerSession(null, null, listener, null);
-        }
-    }
-
-    @Implements(SpellCheckerSession.class)
-    public static class EmptySession {
-        private SpellCheckerSession.SpellCheckerSessionListener listener;
-
-        @Implementation
-        protected void __constructor__(SpellCheckerInfo i, TextServicesManager t, SpellCheckerSession.SpellCheckerSessionListener listener, Executor e) {
-            this.listener = listener;
-        }
-
-        @Implementation
-        protected void getSentenceSuggestions(TextInfo[] texts, int max) {
-            SuggestionsInfo none = new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY, new String[0]);
-            listener.onGetSentenceSuggestions(new SentenceSuggestionsInfo[]{
-                    new SentenceSuggestionsInfo(new SuggestionsInfo[]{none}, new int[]{0}, new int[]{texts[0].getText().length()})});
-        }
-    }
 
     private String uid;
     private MapActivity activity;
