@@ -69,10 +69,6 @@ public class Fragment {
         return view;
     }
 
-    public final boolean isAdded() {
-        return host != null && added;
-    }
-
     public void startActivity(Intent intent) {
         if (host == null) throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         host.startActivity(intent);

@@ -59,10 +59,6 @@ public class FragmentManager {
         return popNow();
     }
 
-    public int getBackStackEntryCount() {
-        return backStack.size();
-    }
-
     public Fragment findFragmentById(int id) {
         for (int i = added.size() - 1; i >= 0; i--) {
             if (added.get(i).fragmentId == id) return added.get(i);

@@ -22,10 +22,6 @@ public class GoogleApiClient {
         connected = true;
     }
 
-    public void disconnect() {
-        connected = false;
-    }
-
     public boolean isConnected() {
         return connected;
     }
