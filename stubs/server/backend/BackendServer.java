@@ -550,11 +550,13 @@ public class BackendServer implements HttpHandler {
         return map("orders", out);
     }
 
-    /** [from, to + 1 day) from "d-M-yyyy" fromDate/toDate, or null when getAll is true. */
+    /** [from, to + 1 day) from "d-M-yyyy" fromDate/toDate, an empty one no bound; null when getAll is true. */
     private static Date[] range(JsonObject b) throws ParseException {
         if (!b.has("getAll") || b.get("getAll").getAsBoolean()) return null;
         SimpleDateFormat f = new SimpleDateFormat("d-M-yyyy");
-        return new Date[]{f.parse(s(b, "fromDate")), new Date(f.parse(s(b, "toDate")).getTime() + 24L * 3600 * 1000)};
+        String from = s(b, "fromDate"), to = s(b, "toDate");
+        return new Date[]{from.isEmpty() ? new Date(Long.MIN_VALUE) : f.parse(from),
+                to.isEmpty() ? new Date(Long.MAX_VALUE) : new Date(f.parse(to).getTime() + 24L * 3600 * 1000)};
     }
 
     // ---- orders ----

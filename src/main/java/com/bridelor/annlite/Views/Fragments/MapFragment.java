@@ -725,7 +725,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         shopRating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new ShopRatingFragment()).addToBackStack(null).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new ShopRatingFragment()).addToBackStack(null).commit();
             }
         });
 
@@ -1832,7 +1832,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             shopCount.setText(shops.size() + " Shops found");
         } else if (placesLyt.getVisibility() == View.VISIBLE) {
             srcsimple.setVisibility(View.GONE);
-            placesLyt.setVisibility(View.GONE);
+            placesLyt.setVisibility(View.INVISIBLE);
         } else {
             animateSrc(false);
             // On the search screen the window pans rather than resizes for the keyboard; searching

@@ -355,7 +355,11 @@ public class OrderStatusFragment extends Fragment {
                     Toast.makeText(getActivity(), "Thank you for your feedback", Toast.LENGTH_SHORT).show();
 
                     //Navigate user to Map Fragment
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,new MapFragment()).commit();
+                    MapFragment mapFrag = new MapFragment();
+                    Bundle b = new Bundle();
+                    b.putBoolean("askLoca", false);
+                    mapFrag.setArguments(b);
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,mapFrag).commit();
                 }
                 else{
                     Toast.makeText(getActivity(), "Unable to save your feedback. Please try again later", Toast.LENGTH_SHORT).show();

@@ -261,6 +261,14 @@ public class MapSearchTest {
         waitForResults();
         assertEquals(Arrays.asList("Royal Stores", "Fresh Mart Supermarket", "Sri Lakshmi Provision Store"), shops());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.places_lyt).getVisibility());
+
+        // Back closes the place search, and the address card opens it again
+        activity.findViewById(R.id.card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        activity.findViewById(R.id.card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.places_lyt).getVisibility());
     }
 
     @Test

@@ -124,6 +124,9 @@ public class MenuScreensTest {
         assertEquals(View.VISIBLE, times.getVisibility());
         assertEquals(2, times.getChildCount());
         assertTrue(texts(times, R.id.txtDate).get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        searches.findViewById(R.id.img_search).performClick();
+        Wait.until(() -> !((SwipeRefreshLayout) searches.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertEquals(Arrays.asList("basmati rice", "milk"), texts(searchList, R.id.txt_search_term));
 
         ((ViewGroup) history.findViewById(R.id.tabs)).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, orders.getVisibility());

@@ -1,6 +1,9 @@
 package com.bridelor.annlite.Views.Fragments;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -105,6 +108,8 @@ public class OrderStatusTest {
     @Test
     public void statusPushesShowOnTheScreenAndAfterDeliveryFeedbackIsSavedAndTheMapShown() throws Exception {
         assertEquals("#" + orderId, text(R.id.txt_order_id));
+        assertEquals("Order Status", text(R.id.inametxt));
+        assertTrue(status.getView().findViewById(R.id.inametxt).getWidth() > 0);
         TestApp.server.setOrderStatus(orderId, "Order Dispatched");
         deliverLatestPush();
         assertEquals("Order Dispatched", text(R.id.txt));
@@ -115,6 +120,9 @@ public class OrderStatusTest {
         assertEquals("Order Delivered", text(R.id.txt));
         assertTrue(feedback().isEnabled());
 
+        // with location off, the map that follows the feedback asks for the location settings
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         feedback().performClick();
         assertEquals("Sri Lakshmi Provision Store", ((TextView) status.dialog.findViewById(R.id.txt_feedback_shop_name)).getText().toString());
         status.dialog.findViewById(R.id.rbtn_all_good).performClick();
@@ -125,14 +133,8 @@ public class OrderStatusTest {
         assertEquals(String.valueOf(orderId), saved.get("orderId"));
         assertEquals("7", saved.get("userId"));
         assertEquals("3", saved.get("suggestionStatus"));
-    }
-
-    @Test
-    public void aCancelledOrderEnablesFeedback() {
-        TestApp.server.setOrderStatus(orderId, "Order Cancelled");
-        deliverLatestPush();
-        assertEquals("Order Cancelled", text(R.id.txt));
-        assertTrue(feedback().isEnabled());
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -265,6 +265,8 @@ public class ShopResultsTest {
         Shop saved = Realm.getDefaultInstance().where(Shop.class).equalTo("Review", "Good basmati").findFirst();
         assertEquals(4, saved.getRating());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MapFragment);
+        search(R.id.search, "basmati rice");
+        assertEquals("Sri Lakshmi Provision Store", text(row(0), R.id.txt_data));
     }
 
     @Test
