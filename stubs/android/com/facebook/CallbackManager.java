@@ -44,7 +44,7 @@ public class CallbackManager {
             return true;
         }
         AccessToken.setCurrentAccessToken(token);
-        loginCallback.onSuccess(new LoginResult(token));
+        loginCallback.onSuccess(new LoginResult());
         return true;
     }
 }

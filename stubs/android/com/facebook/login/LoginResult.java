@@ -1,16 +1,5 @@
 /* Stand-in for the Facebook SDK's LoginResult (a plain stand-in; the service is not rebuilt). */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for SlidingUpPanelLayout (not served here): the first child fills the layout, the second is a
- * panel at the bottom showing panelHeight px when collapsed, half its height anchored, all of it expanded. */
+ * panel at the bottom showing panelHeight px when collapsed, all of it expanded. */
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 public class SlidingUpPanelLayout extends ViewGroup {
 
     public enum PanelState {
-        EXPANDED, COLLAPSED, ANCHORED, HIDDEN, DRAGGING
+        EXPANDED, COLLAPSED
     }
 
     private PanelState state = PanelState.COLLAPSED;
@@ -51,8 +51,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         int full = panel().getMeasuredHeight();
         switch (state) {
             case EXPANDED: return full;
-            case ANCHORED: return panelHeight + (full - panelHeight) / 2;
-            case HIDDEN: return 0;
             default: return Math.min(panelHeight, full);
         }
     }

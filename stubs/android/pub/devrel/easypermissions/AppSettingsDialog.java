@@ -26,8 +26,7 @@ public class AppSettingsDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
-                        if (builder.requestCode != null) fragment.startActivityForResult(intent, builder.requestCode);
-                        else fragment.startActivity(intent);
+                        fragment.startActivityForResult(intent, builder.requestCode);
                     }
                 })
                 .setNegativeButton(builder.negativeButton, builder.negativeListener)
@@ -41,7 +40,7 @@ public class AppSettingsDialog {
         private String positiveButton;
         private String negativeButton;
         private DialogInterface.OnClickListener negativeListener;
-        private Integer requestCode;
+        private int requestCode;
 
         public Builder(Fragment fragment) {
             this.fragment = fragment;

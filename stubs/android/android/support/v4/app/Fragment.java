@@ -3,7 +3,6 @@ package android.support.v4.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -34,15 +33,6 @@ public class Fragment {
 
     public Context getContext() {
         return host;
-    }
-
-    public final Resources getResources() {
-        if (host == null) throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        return host.getResources();
-    }
-
-    public final String getString(int resId) {
-        return getResources().getString(resId);
     }
 
     public final Bundle getArguments() {

@@ -2,12 +2,11 @@ package com.bridelor.annlite.RealmModels;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.UserRealmProxyInterface;
 
 /**
  * The signed-in user; only one row is kept and every screen reads it with findFirst().
  */
-public class User extends RealmObject implements UserRealmProxyInterface {
+public class User extends RealmObject {
     public String id;
     public String fname, lname, email, imageUrl;
     public String gender, maritalStatus, dob, phone, city;
@@ -87,10 +86,6 @@ public class User extends RealmObject implements UserRealmProxyInterface {
 
     public void realmSet$phone(String value) {
         phone = value;
-    }
-
-    public String realmGet$city() {
-        return city;
     }
 
     public void realmSet$city(String value) {

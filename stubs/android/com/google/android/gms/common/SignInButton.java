@@ -7,7 +7,6 @@ import android.widget.Button;
 
 public class SignInButton extends Button {
     public static final int SIZE_STANDARD = 0;
-    private int size = SIZE_STANDARD;
 
     public SignInButton(Context context) {
         this(context, null);
@@ -19,6 +18,5 @@ public class SignInButton extends Button {
     }
 
     public void setSize(int size) {
-        this.size = size;
     }
 }

@@ -28,7 +28,7 @@ public final class GoogleMap {
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
     private int padLeft, padTop, padRight, padBottom;
-    private boolean myLocationEnabled, loaded;
+    private boolean loaded;
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraIdleListener idleListener;
     private OnMarkerClickListener markerClickListener;
@@ -111,7 +111,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -126,7 +125,7 @@ public final class GoogleMap {
     }
 
     public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
+        return new CameraPosition(target);
     }
 
     /* Move-started now, the jump to the new camera, then idle posted on the main thread. */

@@ -43,10 +43,6 @@ public class MapActivity extends BridelorActivity implements PaymentResultListen
             fragment = new SettingMapFragment();
             b.putBoolean("btnSkip", true);
             b.putBoolean("isClicked", false);
-            b.putString("LocationTag", "Home");
-            b.putString("Addr", "");
-            b.putDouble("Lat", 0);
-            b.putDouble("Lng", 0);
             b.putString("LocationType", "Home");
         } else {
             fragment = new MapFragment();

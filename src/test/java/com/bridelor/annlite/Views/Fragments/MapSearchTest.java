@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,29 +57,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {WordListSpellChecker.class, WordListSpellChecker.Session.class, PlacesGeocoder.class})
 public class MapSearchTest {
 
+    private String uid;
     private MapActivity activity;
     private MapFragment map;
 
-    /** A stored user with a Home address in Indiranagar, the device at MG Road, and the map open. */
-    private void openMap(boolean gpsOn) {
+    /** The Shopper, located on MG Road with the GPS on or off and the microphone allowed, on the map. */
+    private void openMap(boolean gpsOn) throws Exception {
+        uid = Shopper.storeUser();
+        Shopper.locateOnMgRoad();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9716);
-        here.setLongitude(77.5946);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
         PlacesGeocoder.places = Arrays.asList(place("MG Road, Bengaluru", 12.9716, 77.5946),
                 place("CMH Road, Indiranagar", 12.9895, 77.6195));
-
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        User user = new User();
-        user.realmSet$id("1");
-        user.realmGet$addresses().add(new com.bridelor.annlite.RealmModels.Address("Home", "", "", "", "Indiranagar", 12.9895, 77.6195));
-        realm.copyToRealm(user);
-        realm.commitTransaction();
 
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +152,7 @@ public class MapSearchTest {
         waitForResults();
         assertTrue(map.dialog != didYouMean && !map.dialog.isShowing());
         assertEquals(Arrays.asList("Sri Lakshmi Provision Store", "Fresh Mart Supermarket", "Royal Stores"), shops());
-        List<Search> stored = Realm.getDefaultInstance().where(Search.class).equalTo("userId", "1").findAll();
+        List<Search> stored = Realm.getDefaultInstance().where(Search.class).equalTo("userId", uid).findAll();
         assertEquals("milk", stored.get(0).realmGet$txt());
         assertEquals("basmati rice", stored.get(1).realmGet$txt());
     }
@@ -274,6 +263,12 @@ public class MapSearchTest {
     @Test
     public void withLocationOffSearchesFromHome() throws Exception {
         openMap(false);
+        // the shopper's home is in Indiranagar, away from the last GPS fix
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(User.class).findFirst().addresses.get(0).realmSet$latitude(12.9895);
+        realm.where(User.class).findFirst().addresses.get(0).realmSet$longitude(77.6195);
+        realm.commitTransaction();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);

@@ -16,9 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 import com.bridelor.annlite.Miscellaneous.MyApp;
 import com.bridelor.annlite.Miscellaneous.RetrofitModels.WebServices;
 import com.bridelor.annlite.R;
-import com.bridelor.annlite.RealmModels.Address;
 import com.bridelor.annlite.RealmModels.CheckInSuggestionModel;
 import com.bridelor.annlite.RealmModels.User;
 import com.bridelor.annlite.TestApp;
@@ -61,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
+    private String uid;
     private MapActivity map;
 
     @Test
@@ -107,8 +105,8 @@ public class MenuScreensTest {
     public void historyShowsSearchesAndOrdersFiltersOrdersByDateAndRefreshes() throws Exception {
         WebServices service = MyApp.retrofit.create(WebServices.class);
         for (String text : new String[]{"basmati rice", "milk", "basmati rice"})
-            service.getShops(params("action", "search", "text", text, "userId", "1", "lat", 12.97, "lng", 77.59)).execute();
-        service.insertorder(params("userid", "1", "shopid", "s1", "itemname", "toned milk", "quantity", 2, "totalprice", 48)).execute();
+            service.getShops(params("action", "search", "text", text, "userId", uid, "lat", 12.97, "lng", 77.59)).execute();
+        service.insertorder(params("userid", uid, "shopid", "s1", "itemname", "toned milk", "quantity", 2, "totalprice", 48)).execute();
 
         openMenuEntry("History");
         SearchAndDeliveryHistoryActivity history = Robolectric.buildActivity(SearchAndDeliveryHistoryActivity.class,
@@ -161,7 +159,7 @@ public class MenuScreensTest {
     public void settingsSetsWorkThroughTheMapAndListsAddedPlaces() throws Exception {
         Shopper.locateOnMgRoad();
         View settings = openMenuEntry("Settings").getView();
-        assertEquals("12 MG Road", ((TextView) settings.findViewById(R.id.home_address_line)).getText().toString());
+        assertEquals("14, Church Street, Bengaluru", ((TextView) settings.findViewById(R.id.home_address_line)).getText().toString());
         assertEquals("Set Work Location", ((TextView) settings.findViewById(R.id.work_address_line)).getText().toString());
 
         saveAddress(settings.findViewById(R.id.work_place_layout_container), null, "5 Brigade Road");
@@ -268,32 +266,12 @@ public class MenuScreensTest {
     }
 
     @Before
-    public void storeUserWithHome() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        User u = realm.createObject(User.class);
-        u.id = "1";
-        u.fname = "Asha";
-        u.email = "asha@example.com";
-        u.addresses.add(new Address("Home", null, " ", null, "12 MG Road", 12.9716, 77.5946));
-        realm.commitTransaction();
-        BackendServer.User su = new BackendServer.User();
-        su.uid = "1";
-        su.email = u.email;
-        TestApp.server.users.put(su.email, su);
+    public void storeUser() throws Exception {
+        uid = Shopper.storeUser();
     }
 
     private Fragment openMenuEntry(String label) {
-        map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        map.findViewById(R.id.imgMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid);
-        ListAdapter a = grid.getAdapter();
-        for (int i = 0; i < a.getCount(); i++)
-            if (label.equals(a.getItem(i)))
-                grid.performItemClick(a.getView(i, null, grid), i, a.getItemId(i));
-        shadowOf(Looper.getMainLooper()).idle();
+        map = Shopper.open(label);
         return top();
     }
 

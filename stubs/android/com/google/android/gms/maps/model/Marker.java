@@ -3,15 +3,10 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng position;
-    private final String title;
-    private final BitmapDescriptor icon;
-    private Object tag;
     private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        title = options.title;
-        icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -19,7 +14,6 @@ public final class Marker {
     }
 
     public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     public void showInfoWindow() {
