@@ -266,8 +266,9 @@ public class MapSearchTest {
         // the shopper's home is in Indiranagar, away from the last GPS fix
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.where(User.class).findFirst().addresses.get(0).realmSet$latitude(12.9895);
-        realm.where(User.class).findFirst().addresses.get(0).realmSet$longitude(77.6195);
+        com.bridelor.annlite.RealmModels.Address home = realm.where(User.class).findFirst().addresses.get(0);
+        home.realmSet$latitude(12.9895);
+        home.realmSet$longitude(77.6195);
         realm.commitTransaction();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
