@@ -107,6 +107,8 @@ public class BackendServer implements HttpHandler {
     public final List<Map<String, Object>> suggestions = new ArrayList<>();
     /** Pushes the backend would send through FCM: "token", "type" and "status" or "message". */
     public final List<Map<String, String>> pushes = new ArrayList<>();
+    /** Paths answered with HTTP 500, as a failing backend answers (a test sets them). */
+    public final Set<String> failing = new LinkedHashSet<>();
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
@@ -196,6 +198,7 @@ public class BackendServer implements HttpHandler {
         String out;
         try {
             String path = ex.getRequestURI().getPath().substring(1);
+            if (failing.contains(path)) throw new IllegalStateException("failing " + path);
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             JsonObject b = new JsonObject();
             String body = read(ex.getRequestBody());
