@@ -274,9 +274,11 @@ public class BackendServer implements HttpHandler {
             case "mail temporary password":
                 if (u == null) return status("user does not exist");
                 u.temppass = String.format("%08d", random.nextInt(100000000));
-                return map("status", "success", "temppass", u.temppass);
+                return status("success");
             case "forgotpass":
                 if (u == null) return status("user does not exist");
+                if (u.temppass == null || !u.temppass.equals(s(b, "temppass"))) return status("invalid token");
+                u.temppass = null;
                 u.password = s(b, "password");
                 return status("success");
             default:

@@ -68,7 +68,6 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
     private String password;
     private TextView txtForgotPassword;
     private TextView txtSignUp;
-    private String verifyToken;
     private String strToken;
     private String strEmail;
     private String strConfirmPassword;
@@ -168,16 +167,16 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
 
     }
 
-    //Token validation if its exist or not
+    //Token form check; the server checks the token itself with the reset request
     private void validation() {
         if (btnToken.getText().toString().equals("Submit")) {
             strToken = edtToken.getText().toString();
-            if (strToken.equals(verifyToken)) {
+            if (strToken.length() == 8) {
                 edtPassword.setVisibility(View.VISIBLE);
                 edtConfirmPwd.setVisibility(View.VISIBLE);
                 btnToken.setVisibility(View.GONE);
                 btnReset.setVisibility(View.VISIBLE);
-                Toast.makeText(LgnActivity.this, "Token verified successfully.!",
+                Toast.makeText(LgnActivity.this, "Please enter your new password",
                         Toast.LENGTH_SHORT).show();
             } else if (strToken.length() <= 7) {
                 edtToken.setError("Please enter 8 digit token to verification.!");
@@ -205,10 +204,13 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
         call.enqueue(new Callback<RetrofitModels.LoginModel>() {
             @Override
             public void onResponse(Call<RetrofitModels.LoginModel> call, Response<RetrofitModels.LoginModel> response) {
+                if (response.body() == null) {
+                    Toast.makeText(LgnActivity.this, "An error occurred", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Timber.wtf("response status %s", response.body().status);
                 switch (response.body().status) {
                     case "success": {
-                        verifyToken = response.body().temppass;
                         Toast.makeText(LgnActivity.this, "Please enter the token sent to your mail id", Toast.LENGTH_LONG).show();
                         edtToken.setVisibility(View.VISIBLE);
                         btnToken.setText("Submit");
@@ -252,6 +254,7 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
         createUser.put("email", strEmail);
         createUser.put("password", strPassword);
         createUser.put("type", "forgotpass");
+        createUser.put("temppass", strToken);
         createUser.put("token", FirebaseInstanceId.getInstance().getToken());
 
 
@@ -261,10 +264,15 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
         call.enqueue(new Callback<RetrofitModels.LoginModel>() {
             @Override
             public void onResponse(Call<RetrofitModels.LoginModel> call, Response<RetrofitModels.LoginModel> response) {
+                if (response.body() == null) {
+                    Toast.makeText(LgnActivity.this, "An error occurred", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Timber.wtf("response status %s", response.body().status);
                 if (response.body().status.equals("success")) {
                     Toast.makeText(LgnActivity.this, "Password Reset Successful..!", Toast.LENGTH_SHORT).show();
-                }
+                } else
+                    Toast.makeText(LgnActivity.this, "Password reset failed, please try again", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -415,6 +423,7 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
 
                 performLogin(acct.getEmail(), user.realmGet$fname(), "google");
             } else {
+                dialog.dismiss();
                 Toast.makeText(this, "Google login failed", Toast.LENGTH_LONG).show();
             }
         }
@@ -446,6 +455,8 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
                         } catch (Exception e) {
                             e.printStackTrace();
                             Timber.wtf("exception %s", e.toString());
+                            dialog.dismiss();
+                            Toast.makeText(LgnActivity.this, "Facebook login failed", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -505,7 +516,7 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
             }
             login_try = 1;
             if (isCustom == false)
-                performLogin(email, first, second);
+                performLogin(user.realmGet$email(), first, second);
             else
                 customLoginVerification(first, second);
             return;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bridelor.annlite.Miscellaneous.MyApp;
 import com.bridelor.annlite.R;
 import com.bridelor.annlite.RealmModels.User;
 import com.bridelor.annlite.TestApp;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import io.realm.Realm;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,7 +133,7 @@ public class LgnActivityTest {
         type(dialog, R.id.edt_token, "1234");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter 8 digit token to verification.!", String.valueOf(token.getError()));
-        type(dialog, R.id.edt_token, asha.temppass.equals("12345678") ? "87654321" : "12345678");
+        type(dialog, R.id.edt_token, "123456789");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter a valid token.!", String.valueOf(token.getError()));
         assertEquals(View.GONE, dialog.findViewById(R.id.edt_password).getVisibility());
@@ -149,9 +151,45 @@ public class LgnActivityTest {
         dialog.findViewById(R.id.btn_reset).performClick();
         Wait.until(() -> "Password Reset Successful..!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+        assertNull(asha.temppass);
 
         signIn("asha@example.com", "newpass");
         waitForMap();
+    }
+
+    private Dialog askResetCode() throws Exception {
+        login.findViewById(R.id.forgot_pwd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.edt_mail, "asha@example.com");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        Wait.until(() -> dialog.findViewById(R.id.edt_token).getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
+    private static void reset(Dialog dialog, String code) {
+        type(dialog, R.id.edt_token, code);
+        dialog.findViewById(R.id.btn_submit).performClick();
+        type(dialog, R.id.edt_password, "newpass");
+        type(dialog, R.id.edt_confirm_pwd, "newpass");
+        dialog.findViewById(R.id.btn_reset).performClick();
+    }
+
+    @Test
+    public void aWrongCodeOrAnErrorStatusResetsNoPassword() throws Exception {
+        reset(askResetCode(), asha.temppass.equals("12345678") ? "87654321" : "12345678");
+        Wait.until(() -> "Password reset failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+
+        Dialog dialog = askResetCode();
+        TestApp.server.failing.add("userlogin");
+        reset(dialog, asha.temppass);
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        int shown = ShadowToast.shownToastCount();
+        login.findViewById(R.id.forgot_pwd).performClick();
+        type(ShadowDialog.getLatestDialog(), R.id.edt_mail, "asha@example.com");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret1", asha.password);
     }
 
     @Test
@@ -171,6 +209,28 @@ public class LgnActivityTest {
         assertEquals("Nair", user.lname);
         assertEquals("https://photos.example/meera.png", user.imageUrl);
         assertEquals("google", TestApp.server.users.get("meera@example.com").source);
+    }
+
+    @Test
+    public void aSocialSignInWhoseFirstReplyFailsRetriesWithTheAccountsEmail() throws Exception {
+        TestApp.server.failing.add("userlogin");
+        login.findViewById(R.id.sign_in_button).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("email", "meera@example.com").putExtra("displayName", "Meera Nair"));
+        // the first reply is posted to the (not yet run) main looper once the call ends
+        while (((OkHttpClient) MyApp.retrofit.callFactory()).dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+        TestApp.server.failing.clear();
+        waitForMap();
+        assertEquals(TestApp.server.users.get("meera@example.com").uid, storedUser().getId());
+    }
+
+    @Test
+    public void aFacebookProfileWithoutEmailEndsTheWait() throws Exception {
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("profile", "{\"id\":\"9001\",\"first_name\":\"Kiran\"}"));
+        Wait.until(() -> "Facebook login failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.dialog.isShowing());
     }
 
     @Test
