@@ -125,6 +125,7 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
 
         private LinearLayout lytFromDateToDate, lytDateContainer, lytContainerSearchHistory;
         private int position;
+        private Handler handler = new Handler();
 
 
         public PlaceholderFragment() {
@@ -168,14 +169,14 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
             txtToDate.setOnClickListener(this);
             imgSearch.setOnClickListener(this);
 
-            // The refresh waits one second before reloading. Nothing cancels the posted runnable,
-            // so it can still run after the view is gone.
+            // The refresh waits one second before reloading; onDestroyView cancels a reload still
+            // waiting.
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     swipeRefreshLayout.setRefreshing(true);
                     Log.d("Swipe", "Refreshing Number");
-                    (new Handler()).postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getDataFromServer();
@@ -188,15 +189,20 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
             return rootView;
         }
 
+        @Override
+        public void onDestroyView() {
+            handler.removeCallbacksAndMessages(null);
+            super.onDestroyView();
+        }
+
         /**
          * Reloads the full unfiltered history for this tab and clears any entered dates first.
-         * Unlike the two request methods, this reads u.id directly, so it throws if no User row is
-         * stored.
          */
         private void getDataFromServer() {
             realm = Realm.getDefaultInstance();
             User u = realm.where(User.class).findFirst();
-            userId = u.id;
+            userId = u == null ? "10" : u.id;
+            realm.close();
             if (sectionNumber == 1) {
                 clearTextAndError();
                 getSearchHistory(null, null, true);
@@ -217,6 +223,7 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
             User u = realm.where(User.class).findFirst();
             // When no User is stored, the request falls back to the fixed id "10".
             userId = u == null ? "10" : u.id;
+            realm.close();
 
             WebServices service = MyApp.retrofit.create(WebServices.class);
             HashMap<String, Object> searchHistory = new HashMap<>();
@@ -232,8 +239,12 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
                 @Override
                 public void onResponse(Call<Searches> call, Response<Searches> response) {
                     Timber.wtf("Size %s", "" + call.request().url().toString());
-                    // This assumes a non-null body. An error response with no body throws here
-                    // before the spinner is cleared.
+                    if (response.body() == null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Timber.wtf("Size of array %s", response.body().orders.size());
                     swipeRefreshLayout.setRefreshing(false);
                     if (response.body().orders.size() == 0) {
@@ -249,7 +260,8 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
                 public void onFailure(Call<Searches> call, Throwable t) {
                     swipeRefreshLayout.setRefreshing(false);
                     Timber.wtf("Error : %s", t.toString() + "Url :" + call.request().url());
-                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -284,6 +296,7 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
             realm = Realm.getDefaultInstance();
             User u = realm.where(User.class).findFirst();
             userId = u == null ? "10" : u.id;
+            realm.close();
 
             WebServices service = MyApp.retrofit.create(WebServices.class);
             HashMap<String, Object> orderHistory = new HashMap<>();
@@ -297,6 +310,11 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
                 public void onResponse(Call<Orders> call, Response<Orders> response) {
                     Timber.wtf("Size %s", "" + call.request().url().toString());
                     swipeRefreshLayout.setRefreshing(false);
+                    if (response.body() == null) {
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // An empty order list hides lytFromDateToDate and shows the "no orders" text.
                     // A non-empty list goes through showListOrder, which shows that row again.
                     if (response.body().getGetOrderHistory().size() == 0) {
@@ -313,7 +331,8 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
                 public void onFailure(Call<Orders> call, Throwable t) {
                     swipeRefreshLayout.setRefreshing(false);
                     Timber.wtf("Error : %s", t.toString() + "Url :" + call.request().url());
-                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             });
 

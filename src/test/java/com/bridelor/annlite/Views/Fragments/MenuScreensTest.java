@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +154,24 @@ public class MenuScreensTest {
         Wait.until(() -> orderList.getVisibility() == View.VISIBLE && !swipe.isRefreshing());
         assertEquals(Arrays.asList("toned milk"), texts(orderList, R.id.txt_item));
         assertEquals("", ((TextView) orders.findViewById(R.id.txt_from_date)).getText().toString());
+    }
+
+    @Test
+    public void historyErrorStatusesAreToldAndAFailureAfterLeavingIsQuiet() throws Exception {
+        TestApp.server.failing.add("getsearchhistory");
+        TestApp.server.failing.add("getorderhistory");
+        ActivityController<SearchAndDeliveryHistoryActivity> screen = Robolectric.buildActivity(SearchAndDeliveryHistoryActivity.class).setup();
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
+        View searches = ((ViewGroup) screen.get().findViewById(R.id.container)).getChildAt(0);
+        SwipeRefreshLayout swipe = searches.findViewById(R.id.swipe_refresh_layout);
+        assertFalse(swipe.isRefreshing());
+
+        TestApp.server.stop();
+        searches.findViewById(R.id.img_search).performClick();
+        screen.pause().stop().destroy();
+        Wait.until(() -> !swipe.isRefreshing());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
