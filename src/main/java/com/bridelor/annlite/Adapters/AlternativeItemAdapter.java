@@ -87,16 +87,18 @@ public class AlternativeItemAdapter extends RecyclerView.Adapter<AlternativeItem
             radItemName = (RadioButton) itemView.findViewById(R.id.rad_item_name);
 
             // Checking one radio button makes the adapter rebind the old selected row, which
-            // onBindViewHolder then unchecks, giving single choice across the list.
+            // onBindViewHolder then unchecks, giving single choice across the list. Only a user's
+            // check of another row does this: the checks and unchecks onBindViewHolder makes
+            // itself (during layout, when notifying would throw) leave the list alone.
             radItemName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (!isChecked || selected == getLayoutPosition())
+                        return;
                     //check for selected position to reset the previously selected one from the list
                     if (selected != -1)
                         notifyItemChanged(selected);
-                    // Only a check sets the new selection; an uncheck leaves selected as it was.
-                    if (isChecked)
-                        selected = getLayoutPosition();
+                    selected = getLayoutPosition();
                 }
             });
         }

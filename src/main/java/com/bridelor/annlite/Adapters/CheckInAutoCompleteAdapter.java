@@ -25,7 +25,7 @@ public class CheckInAutoCompleteAdapter extends ArrayAdapter<CheckInSuggestionMo
      * dataList holds what the dropdown shows right now; parentList keeps the full set of
      * suggestions for the filter to search.
      */
-    private ArrayList<CheckInSuggestionModel> dataList, parentList;
+    private ArrayList<CheckInSuggestionModel> dataList, parentList = new ArrayList<>();
     private Context context;
     private String strSearchQuery = "";
     private final SaveCheckinActivity activity;
@@ -36,8 +36,7 @@ public class CheckInAutoCompleteAdapter extends ArrayAdapter<CheckInSuggestionMo
         this.context = context;
         this.activity = activity;
         this.strSearchQuery = strSearchQuery;
-        // parentList is built only from a non-empty list, so with empty input it stays null and
-        // getFilter would pass null to the ArrayList copy.
+        // parentList is copied only from a non-empty list; with empty input it stays empty.
         if (!dataList.isEmpty()) {
             this.parentList = new ArrayList<>(dataList);
         }
@@ -104,8 +103,8 @@ public class CheckInAutoCompleteAdapter extends ArrayAdapter<CheckInSuggestionMo
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
-            // filteredList is reused on every run and handed out as the result, so it is cleared
-            // before it is filled again.
+            // filteredList is reused on every run, so it is cleared before it is filled again and
+            // a copy is handed out as the result, which the next run does not touch.
             filteredList.clear();
             final FilterResults results = new FilterResults();
 
@@ -120,7 +119,7 @@ public class CheckInAutoCompleteAdapter extends ArrayAdapter<CheckInSuggestionMo
                     }
                 }
             }
-            results.values = filteredList;
+            results.values = new ArrayList<>(filteredList);
             results.count = filteredList.size();
             return results;
         }

@@ -78,6 +78,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         RetrofitModels.WebServices service = MyApp.retrofit.create(RetrofitModels.WebServices.class);
         HashMap<String, Object> getExistingId = new HashMap<>();
         getExistingId.put("userId", user.realmGet$id());
+        realm.close();
         Call<RetrofitModels.ExistingOrder> call = service.uploadGetExistingId(getExistingId);
 
         // The dialog is not cancelable, so it blocks the screen until onResponse or onFailure
@@ -89,9 +90,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
             public void onResponse(Call<RetrofitModels.ExistingOrder> call, Response<RetrofitModels.ExistingOrder> response) {
                 progrsBar.dismiss();
 
-                // The body is read without checking for null, so an error response that has no
-                // body will throw here.
-                if (response.body().orderExists)
+                if (response.body() == null)
+                    Toast.makeText(context, "An error occurred", Toast.LENGTH_SHORT).show();
+                else if (response.body().orderExists)
                     Toast.makeText(context, "Your order is pending", Toast.LENGTH_SHORT).show();
                 else {
                     //store the selected txt to be displayed in confirm order screen

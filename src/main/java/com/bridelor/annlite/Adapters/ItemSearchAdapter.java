@@ -170,8 +170,10 @@ public class ItemSearchAdapter extends ArrayAdapter<RetrofitModels.Item> impleme
             @Override
             public CharSequence convertResultToString(Object resultValue) {
                 // Picking an item puts its name in the text box; for product-only entries that
-                // name is null.
-                return resultValue instanceof RetrofitModels.Item ? ((RetrofitModels.Item) resultValue).name : super.convertResultToString(resultValue);
+                // name is null, so the product name goes there, as the map's item click takes it.
+                if (!(resultValue instanceof RetrofitModels.Item)) return super.convertResultToString(resultValue);
+                RetrofitModels.Item item = (RetrofitModels.Item) resultValue;
+                return item.name != null ? item.name : item.productName;
             }
         };
     }

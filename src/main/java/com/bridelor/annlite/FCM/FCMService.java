@@ -26,11 +26,13 @@ public class FCMService extends FirebaseMessagingService{
 
        Timber.wtf("message received %s",remoteMessage.getData());
         try {
-            // Expects a "default" entry holding JSON whose "GCM" field is itself a JSON string
-            // with "data"; only JSONException is caught, and the result is used just for logging.
-            JSONObject obj = new JSONObject(remoteMessage.getData().get("default"));
-            JSONObject obj1 = new JSONObject(obj.getString("GCM"));
-            Timber.wtf("message is %s", obj1.getString("data"));
+            // Reads a "default" entry holding JSON whose "GCM" field is itself a JSON string
+            // with "data"; a push without it skips this, and the result is used just for logging.
+            if (remoteMessage.getData().get("default") != null) {
+                JSONObject obj = new JSONObject(remoteMessage.getData().get("default"));
+                JSONObject obj1 = new JSONObject(obj.getString("GCM"));
+                Timber.wtf("message is %s", obj1.getString("data"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -61,4 +61,13 @@ public class FCMServiceTest {
         service.onMessageReceived(push("status", "Order Dispatched"));
         assertShown("dummy title", "sample text");
     }
+
+    @Test
+    public void aPushWithoutTheDefaultEnvelopeIsStillShown() {
+        Bundle data = new Bundle();
+        data.putString("type", "order status");
+        data.putString("status", "Order Dispatched");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertShown("order status", "Order Dispatched");
+    }
 }

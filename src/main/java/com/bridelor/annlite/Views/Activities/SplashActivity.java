@@ -82,6 +82,7 @@ public class SplashActivity extends BridelorActivity {
 
     @Override
     protected void onDestroy() {
+        if (receiver != null) unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -130,9 +131,10 @@ public class SplashActivity extends BridelorActivity {
             public void onReceive(Context context, Intent intent) {
                 if (internetCheck()) {
                     // The receiver is unregistered as soon as a connection appears, so route runs
-                    // once per registration. If the activity is destroyed while still offline, the
-                    // receiver stays registered, because onDestroy does not unregister it.
+                    // once per registration. If the activity is destroyed while still offline,
+                    // onDestroy unregisters it.
                     unregisterReceiver(receiver);
+                    receiver = null;
                     route();
                 }
             }

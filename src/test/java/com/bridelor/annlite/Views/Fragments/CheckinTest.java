@@ -5,17 +5,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bridelor.annlite.Adapters.CheckInAutoCompleteAdapter;
 import com.bridelor.annlite.R;
 import com.bridelor.annlite.TestApp;
 import com.bridelor.annlite.Wait;
 import com.bridelor.annlite.Views.Activities.MapActivity;
+import com.bridelor.annlite.Views.Activities.SaveCheckinActivity;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +92,15 @@ public class CheckinTest {
         assertEquals("Ravi", sent.get("ownerName"));
         assertEquals("ravi@example.com", sent.get("ownerEmail"));
         assertEquals("9845012345", sent.get("ownerPhone"));
+    }
+
+    @Test
+    public void anEmptySuggestionListFiltersToNothing() {
+        CheckInAutoCompleteAdapter adapter = new CheckInAutoCompleteAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(), "gym", new SaveCheckinActivity());
+        adapter.getFilter().filter("gym");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getCount());
     }
 
     /** The shopper's location is known; the menu's Check In entry is tapped. */

@@ -194,4 +194,14 @@ public class DeliveryTest {
         Wait.until(() -> "Your order is pending".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(top() instanceof ProductItemsFragment);
     }
+
+    @Test
+    public void anItemTapAnsweredWithAnErrorStatusIsTold() throws Exception {
+        pick(R.id.search, "ric", "rice");
+        deliverFromShop(0);
+        TestApp.server.failing.add("checkexistingorder");
+        items().getChildAt(0).performClick();
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top() instanceof ProductItemsFragment);
+    }
 }
