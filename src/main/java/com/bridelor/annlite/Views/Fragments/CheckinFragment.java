@@ -1,5 +1,6 @@
 package com.bridelor.annlite.Views.Fragments;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -197,9 +198,13 @@ public class CheckinFragment extends Fragment implements OnMapReadyCallback, Loc
      */
     void getAddress(final double lat, final double lng) {
         new AsyncTask<Void, Void, String>() {
+            // Taken on the main thread, as the fragment may be detached by the time
+            // doInBackground runs.
+            final Context context = getActivity();
+
             @Override
             protected String doInBackground(Void... params) {
-                Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 List<Address> addresses = null;
                 try {
                     addresses = geocoder.getFromLocation(
@@ -257,5 +262,12 @@ public class CheckinFragment extends Fragment implements OnMapReadyCallback, Loc
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Updates requested in onMapReady stop here when the screen closes before the first fix.
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
     }
 }

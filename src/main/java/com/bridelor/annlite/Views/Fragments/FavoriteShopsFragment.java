@@ -105,9 +105,13 @@ public class FavoriteShopsFragment extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(Call<RetrofitModels.Shops> call, Response<RetrofitModels.Shops> response) {
                 progrsBar.dismiss();
+                // A null body, as on an HTTP error, shows an error instead of a list.
+                if (response.body() == null) {
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Timber.wtf("Size %s",""+response.body().shops.size());
-                // An empty list shows the label instead of the list; a null body, as on an HTTP
-                // error, would throw here instead.
+                // An empty list shows the label instead of the list.
                 if(response.body().shops.size() == 0){
                     txtNoData.setVisibility(View.VISIBLE);
                     recycFavoriteShops.setVisibility(View.GONE);

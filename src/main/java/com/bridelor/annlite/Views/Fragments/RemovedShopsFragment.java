@@ -109,6 +109,13 @@ public class RemovedShopsFragment extends Fragment implements View.OnClickListen
         call.enqueue(new Callback<RetrofitModels.Shops>() {
             @Override
             public void onResponse(Call<RetrofitModels.Shops> call, Response<RetrofitModels.Shops> response) {
+                // A null body, as on an HTTP error, shows an error instead of a list.
+                if(response.body() == null)
+                {
+                    progrsBar.dismiss();
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // An empty shop list swaps the list for the no-data text; otherwise the list is
                 // built from the returned shops.
                 if((response.body().shops.size() == 0))

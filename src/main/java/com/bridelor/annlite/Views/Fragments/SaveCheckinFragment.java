@@ -106,9 +106,14 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<SubcatArr>() {
             @Override
             public void onResponse(Call<SubcatArr> call, Response<SubcatArr> response) {
-                // Reads the fourth entry of the list, so a reply with fewer than four categories
-                // or no body throws inside this callback.
-                Timber.wtf("subcat  %s",response.body().kar.get(3).SubCategoryName);
+                // A null body, as on an HTTP error, leaves the field with no suggestions.
+                if(response.body()==null)
+                {
+                    if(getActivity()!=null)
+                        Toast.makeText(getActivity(),"An error occurred",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Timber.wtf("subcat  %s",response.body().kar.size());
 
                 // The reply can arrive after the fragment has left its activity, and an adapter
                 // needs a live context.
@@ -184,9 +189,13 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                // Only on a reply do we confirm and leave; a failed request keeps the form open
-                // for another try.
+                // Only on a reply with a body do we confirm and leave; an error status or a failed
+                // request keeps the form open for another try.
                 if(getActivity()!=null) {
+                    if(response.body()==null) {
+                        Toast.makeText(getActivity(),"An error occurred",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(getActivity(),"Shop checked in",Toast.LENGTH_SHORT).show();
 
                     getActivity().getSupportFragmentManager().popBackStack();

@@ -66,7 +66,7 @@ public class ShopRatingFragment extends Fragment  implements View.OnClickListene
 
 
     private void initialization(View view) {
-        // This instance is never closed in this fragment.
+        // Closed in onDestroyView.
         realm = Realm.getDefaultInstance();
         toolbar = (RelativeLayout)view.findViewById(R.id.app_bar);
         shopRatingBar = (RatingBar) view.findViewById(R.id.ratingBar);
@@ -97,5 +97,11 @@ public class ShopRatingFragment extends Fragment  implements View.OnClickListene
                 ReviewAndRatingToRealm();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 }

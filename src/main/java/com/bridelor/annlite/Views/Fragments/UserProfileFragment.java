@@ -3,6 +3,7 @@ package com.bridelor.annlite.Views.Fragments;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -224,9 +225,13 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      */
     private void getAddress(final double lat, final double lng) {
         new AsyncTask<Void, Void, String>() {
+            // Taken on the main thread, as the fragment may be detached by the time
+            // doInBackground runs.
+            final Context context = getActivity();
+
             @Override
             protected String doInBackground(Void... params) {
-                Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 List<android.location.Address> addresses = null;
 
                 try {
@@ -288,6 +293,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 // Dismissed in both callbacks so the non-cancelable dialog never outlives the
                 // request.
                 progrsBar.dismiss();
+                // No toast once the user has left the screen.
+                if (getActivity() == null)
+                    return;
                 // A missing body, or any status other than exactly "success", counts as failure.
                 if (response.body() != null && "success".equals(response.body().status)) {
                     Toast.makeText(getActivity(), "Your Profile saved successfully", Toast.LENGTH_SHORT).show();
@@ -300,8 +308,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             public void onFailure(Call<RetrofitModels.Status> call, Throwable t) {
                 progrsBar.dismiss();
                 // Transport-level failures land here, not in onResponse, so any network problem
-                // shows this message.
-                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                // shows this message while the screen is still shown.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }

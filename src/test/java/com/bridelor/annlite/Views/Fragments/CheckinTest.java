@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +89,26 @@ public class CheckinTest {
         assertEquals("Ravi", sent.get("ownerName"));
         assertEquals("ravi@example.com", sent.get("ownerEmail"));
         assertEquals("9845012345", sent.get("ownerPhone"));
+    }
+
+    @Test
+    public void errorRepliesKeepTheFormOpen() throws Exception {
+        Shopper.storeUser();
+        TestApp.server.subcategories.subList(2, TestApp.server.subcategories.size()).clear();
+        MapActivity map = openCheckin();
+        SaveCheckinFragment save = saveForm(map);
+        save.sn.setText("Corner Bakery");
+        save.catauto.setText("Bakery");
+        TestApp.server.failing.addAll(Arrays.asList("saveCheckinlocation.php", "anncheckin.php"));
+        save.getView().findViewById(R.id.save).performClick();
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(map) instanceof SaveCheckinFragment);
+
+        map.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        top(map).getView().findViewById(R.id.btnchckin).performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
     }
 
     /** The shopper's location is known; the menu's Check In entry is tapped. */

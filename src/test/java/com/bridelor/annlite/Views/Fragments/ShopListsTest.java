@@ -16,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +71,22 @@ public class ShopListsTest {
         View noFavorites = map.findViewById(R.id.txt_no_data);
         Wait.until(() -> noFavorites.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, map.findViewById(R.id.recyc_favorite_shops).getVisibility());
+    }
+
+    @Test
+    public void errorRepliesShowAnErrorInsteadOfTheList() throws Exception {
+        Shopper.storeUser();
+        TestApp.server.failing.addAll(Arrays.asList("getremovedshops", "getfavoriteshops"));
+        MapActivity map = Shopper.open("Removed");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+
+        map.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        Shopper.tap(map, "Favorites");
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
     }
 
     private static String title(MapActivity map) {
