@@ -3,6 +3,7 @@ package com.bridelor.annlite;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.textservice.SentenceSuggestionsInfo;
 import android.view.textservice.SpellCheckerInfo;
 import android.view.textservice.SpellCheckerSession;
@@ -11,6 +12,7 @@ import android.view.textservice.SuggestionsInfo;
 import android.view.textservice.TextInfo;
 import android.view.textservice.TextServicesManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +37,9 @@ public class WordListSpellChecker {
     @Implementation
     protected SpellCheckerSession newSpellCheckerSession(Bundle bundle, Locale locale,
                                                          SpellCheckerSessionListener listener, boolean referToSettings) {
+        // With the spell checker turned off in the device's settings there is no session.
+        if (Settings.Secure.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "spell_checker_enabled", 1) == 0)
+            return null;
         return ReflectionHelpers.callConstructor(SpellCheckerSession.class,
                 ClassParameter.from(SpellCheckerInfo.class, null),
                 ClassParameter.from(TextServicesManager.class, null),
@@ -50,6 +55,10 @@ public class WordListSpellChecker {
         protected void __constructor__(SpellCheckerInfo info, TextServicesManager tsm,
                                        SpellCheckerSessionListener listener, Executor executor) {
             this.listener = listener;
+        }
+
+        @Implementation
+        protected void close() {
         }
 
         @Implementation

@@ -373,11 +373,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // The Realm opened in onCreateView is closed here; user and other managed objects from it
         // must not be used afterwards.
         realm.close();
+        if (mSpellChecker != null)
+            mSpellChecker.close();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The recognizer made for this view is released with it.
+        sr.destroy();
         try {
             // The map child fragment is removed when the view goes. Committing after the state is
             // saved throws IllegalStateException, which is ignored here.
@@ -391,6 +395,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.map_fragment, container, false);
+        // A recreated view closes the Realm of the view before it, so one instance stays open.
+        if (realm != null)
+            realm.close();
         realm = Realm.getDefaultInstance();
         user = realm.where(User.class).findFirst();
         currentAddress = (TextView) v.findViewById(R.id.txt_current_address);
@@ -805,7 +812,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         @Override
                         public void onResponse(Call<RetrofitModels.ExistingOrder> call, Response<RetrofitModels.ExistingOrder> response) {
                             progrsBar.dismiss();
-                            if (response.body().orderExists) {
+                            if (response.body() == null) {
+                                Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                            } else if (response.body().orderExists) {
                                 Toast.makeText(getActivity(), "Your order is pending", Toast.LENGTH_SHORT).show();
                             } else {
                                 moveToNextFragment(new ConfirmDeliveryFragment());
@@ -956,6 +965,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         DialogApply = (Button) myDialog.findViewById(R.id.btnApplyFilter);
 
         distSeekBar.setMax(3500);
+        // The slider starts at the whole range that the label shows.
+        distSeekBar.setProgress(distSeekBar.getMax());
+        distProgressValue = distSeekBar.getMax();
         txtDistFilter.setText("Distance From 0mtr To " + distSeekBar.getMax() + "mtr");
         distSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1048,7 +1060,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     /**
      * Returns true only when the field has text. The search itself starts in
-     * onGetSentenceSuggestions after the spell checker answers, not here.
+     * onGetSentenceSuggestions after the spell checker answers, or here at once when the device
+     * has no spell checker session.
      */
     boolean handlesearch(AutoCompleteTextView t) {
         boolean is = false;
@@ -1057,7 +1070,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             MyApp.iname = null;
             MyApp.txt = t.getText().toString();
             // Asks for up to 3 suggestions, matching the three suggestion slots in the dialog.
-            mSpellChecker.getSentenceSuggestions(new TextInfo[]{new TextInfo(MyApp.txt)}, 3);
+            if (mSpellChecker != null)
+                mSpellChecker.getSentenceSuggestions(new TextInfo[]{new TextInfo(MyApp.txt)}, 3);
+            else {
+                insertSearchTermIntoRealm(MyApp.txt);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("action", "search");
+                getShopsForProducts(params);
+            }
         }
         return is;
     }
@@ -1198,20 +1218,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             @Override
             public void onResponse(Call<RetrofitModels.Shops> call, Response<RetrofitModels.Shops> response) {
                 progress.dismiss();
+                if (response.body() == null) {
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // A new response closes any open "not found" dialog so it is not left on screen
                 // over fresh results.
                 if (productNotFoundFeedbackDialog != null) {
                     productNotFoundFeedbackDialog.dismiss();
                     productNotFoundFeedbackDialog = null;
                 }
-                // shops is replaced, not mutated, so the ShopsAdapter built on the first response
-                // keeps its own list and is refreshed through shopsGenerated instead.
-                shops = new ArrayList<>();
-                shops = response.body().shops;
-
                 // A response with shops takes priority. Otherwise split words show the split
-                // picker, and categories open the category feedback dialog.
-                if (shops != null) {
+                // picker, and categories open the category feedback dialog; shops then keeps the
+                // last results, which the markers on the map still stand for.
+                if (response.body().shops != null) {
+                    // shops is replaced, not mutated, so the ShopsAdapter built on the first
+                    // response keeps its own list and is refreshed through shopsGenerated instead.
+                    shops = response.body().shops;
                     handleResp(response);
                 } else if (response.body().splitwords != null) {
                     splitLyt.setVisibility(View.VISIBLE);
@@ -1616,7 +1639,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onResume() {
         super.onResume();
-        // One spell checker session is created lazily and reused across resumes.
+        // One spell checker session is created lazily and reused across resumes; with the system
+        // spell checker off there is none, and searches skip the suggestions.
         if (mSpellChecker == null) {
             final TextServicesManager tsm = (TextServicesManager) getActivity().getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
             mSpellChecker = tsm.newSpellCheckerSession(null, Locale.ENGLISH, this, false);
@@ -1663,7 +1687,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 progress.dismiss();
                 if (removeDialog != null) removeDialog.dismiss();
                 // The server status string "succcess" is matched exactly as written here.
-                if (response.body().status.equals("succcess")) {
+                if (response.body() == null) {
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                } else if (response.body().status.equals("succcess")) {
                     Toast.makeText(getActivity(), "Removed Shop Successfully", Toast.LENGTH_SHORT).show();
                     // On success the shop stays in the list but is flagged as removed, and only
                     // that row is redrawn.
@@ -1704,12 +1730,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             @Override
             public void onResponse(Call<RetrofitModels.Status> call, Response<RetrofitModels.Status> response) {
                 progress.dismiss();
-                Toast.makeText(getActivity(), "shop has been favorited", Toast.LENGTH_SHORT).show();
+                // "alreadyExists" also leaves the shop a favourite; a null body or "failed" does not.
+                if (response.body() == null || "failed".equals(response.body().status))
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(getActivity(), "shop has been favorited", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<RetrofitModels.Status> call, Throwable t) {
                 progress.dismiss();
+                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1876,6 +1907,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     class placeAsync extends AsyncTask<Void, Void, String> {
         double lat, lng;
         boolean isFirst;
+        // Taken on the main thread, as the fragment may be detached by the time doInBackground
+        // runs.
+        final Context context = getActivity();
 
         public placeAsync(double lat, double lng, boolean isFirst) {
             this.lat = lat;
@@ -1898,7 +1932,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             if (isCancelled())
                 str = null;
             else {
-                Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 List<android.location.Address> addresses = null;
 
                 try {

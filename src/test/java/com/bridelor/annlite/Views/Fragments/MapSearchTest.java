@@ -76,7 +76,7 @@ public class MapSearchTest {
         map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static Address place(String line, double lat, double lng) {
+    static Address place(String line, double lat, double lng) {
         Address a = new Address(Locale.ENGLISH);
         a.setAddressLine(0, line);
         a.setLatitude(lat);
@@ -198,6 +198,26 @@ public class MapSearchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.split_lyt).getVisibility());
         assertEquals("rice", text(R.id.inametxt));
         assertEquals("3 Shops found", text(R.id.shop_count));
+    }
+
+    @Test
+    public void markersOfTheLastShopsStillOpenAfterASplitReply() throws Exception {
+        openMap(true);
+        typeAndSearch("milk");
+        waitForResults();
+        searchFromToolbar("rice cheese");
+        waitForResults();
+        map.onMarkerClick(map.markers.get(1));
+        assertEquals(shops().get(1), text(R.id.shop_count));
+    }
+
+    @Test
+    public void withTheSpellCheckerOffSearchesStraightAway() throws Exception {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "spell_checker_enabled", 0);
+        openMap(true);
+        typeAndSearch("milk");
+        waitForResults();
+        assertEquals("4 Shops found", text(R.id.shop_count));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.BackendServer;
 import io.realm.Realm;
@@ -196,6 +197,11 @@ public class ShopResultsTest {
     public void distanceFilterKeepsTheShopsWithinTheChosenMetres() throws Exception {
         search(R.id.search, "basmati rice");
 
+        // applied untouched, the filter keeps the whole range its label shows
+        click(R.id.filterimg);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnApplyFilter).performClick();
+        assertEquals("3 Shops found", text(activity.getWindow().getDecorView(), R.id.shop_count));
+
         filter(1000);
         assertEquals("1 Shops found", text(activity.getWindow().getDecorView(), R.id.shop_count));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.shops_rec)).getAdapter().getItemCount());
@@ -226,6 +232,19 @@ public class ShopResultsTest {
         Wait.until(() -> !map.progress.isShowing());
         assertEquals("shop has been favorited", ShadowToast.getTextOfLatestToast());
         assertEquals("[s4]", TestApp.server.userById(uid).favorites.toString());
+    }
+
+    @Test
+    public void errorRepliesShowAnError() throws Exception {
+        search(R.id.search, "basmati rice");
+        openShop(0);
+        TestApp.server.failing.addAll(Arrays.asList("removeshopuser", "checkexistingorder", "getshops"));
+        remove();
+        click(R.id.delivery);
+        Wait.until(() -> !map.progrsBar.isShowing());
+        search(R.id.search, "milk");
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
