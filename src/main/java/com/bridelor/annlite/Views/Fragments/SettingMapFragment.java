@@ -3,6 +3,7 @@ package com.bridelor.annlite.Views.Fragments;
 import android.animation.Animator;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -320,9 +321,9 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
         dialog.setTitle("Set home address");
 
         final LinearLayout lytAddress = (LinearLayout) dialog.findViewById(R.id.lyt_container_apartment);
-        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner_apartments);
+        final Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner_apartments);
         ImageView imgCancel = (ImageView) dialog.findViewById(R.id.img_cancel);
-        RadioButton rbYes = (RadioButton) dialog.findViewById(R.id.rb_yes);
+        final RadioButton rbYes = (RadioButton) dialog.findViewById(R.id.rb_yes);
         RadioButton rbNo = (RadioButton) dialog.findViewById(R.id.rb_no);
         rbNo.setChecked(true);
         lytAddress.setVisibility(View.GONE);
@@ -355,8 +356,10 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
             public void onClick(View v) {
                 address = edtAddress.getText().toString();
                 // Block and flat number are joined with a space. For example, "B" and "12" become
-                // "B 12", and two empty fields become " ".
-                sendApartmentDetails(edtLocationTag.getText().toString().trim(), aname, edtBlock.getText().toString() + " " + edtHouse.getText().toString(), block_id);
+                // "B 12", and two empty fields become " ". Apartment name and block id are sent
+                // empty unless "Yes" is checked and an apartment, not the placeholder, is chosen.
+                boolean inApartment = rbYes.isChecked() && spinner.getSelectedItemPosition() > 0;
+                sendApartmentDetails(edtLocationTag.getText().toString().trim(), inApartment ? aname : "", edtBlock.getText().toString() + " " + edtHouse.getText().toString(), inApartment ? block_id : "");
 
             }
         });
@@ -396,13 +399,15 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
 
 
         new AsyncTask<Void, Void, String>() {
+            // Taken on the main thread when the lookup starts, as the fragment may be detached by
+            // the time doInBackground runs.
+            final Context context = getActivity();
+
             @Override
             protected String doInBackground(Void... params) {
                 android.location.Geocoder geocoder;
                 List<Address> addresses = null;
-                // getActivity() is called on the background thread. If the fragment has been
-                // detached, it returns null.
-                geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                geocoder = new Geocoder(context, Locale.getDefault());
 
                 try {
                     addresses = geocoder.getFromLocation(lat, lng, 1); // Here 1 represent max location result to returned
@@ -516,10 +521,8 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
 
                     clat = googleMap.getCameraPosition().target.latitude;
                     clng = googleMap.getCameraPosition().target.longitude;
-                    // Only targets with a latitude above 0.1 are looked up. This skips the default
-                    // (0,0) camera before the first fix, but it also skips every location on or
-                    // south of the equator.
-                    if(clat>0.1)
+                    // Every target but the default (0,0) camera before the first fix is looked up.
+                    if(clat!=0 || clng!=0)
                     getAddress(clat, clng);
 
                 }
@@ -567,10 +570,12 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
         }else {
 
             // This waits 1000 ms so the map has usually called onMapReady and the views have been
-            // measured. If googleMap is still null at that point, this throws.
+            // measured. If the map is not ready yet or the fragment has gone, the line stays hidden.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (googleMap == null || getActivity() == null)
+                        return;
                     Projection proj = googleMap.getProjection();
                     Point p = proj.toScreenLocation(googleMap.getCameraPosition().target);
                     pushpin.setY(p.y - pushpin.getHeight());
@@ -795,8 +800,12 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
             @Override
             public void onResponse(Call<RetrofitModels.ApmntList> call, Response<RetrofitModels.ApmntList> response) {
                 progrsBar.dismiss();
-                // A null body, for example on an HTTP error, throws here. Index 0 gets a
-                // placeholder entry that the spinner adapter disables.
+                // A null body, for example on an HTTP error, shows an error and no dialog.
+                if (response.body() == null) {
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // Index 0 gets a placeholder entry that the spinner adapter disables.
                 apartmentsList = response.body().apartments;
                 RetrofitModels.Apartment a = new RetrofitModels.Apartment();
                 a.name = "Select Apartment";
@@ -866,15 +875,14 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
             @Override
             public void onResponse(Call<RetrofitModels.Status> call, Response<RetrofitModels.Status> response) {
                 // Only a "success" status closes the dialogs and writes the address to the first
-                // stored User inside one Realm transaction.
-                if (response.body().status.equals("success")) {
+                // stored User inside one Realm transaction; a null body, as on an HTTP error, is a
+                // failure.
+                if (response.body() != null && response.body().status.equals("success")) {
                     progrsBar.dismiss();
                     dialog.dismiss();
                     realm.beginTransaction();
                     User user = realm.where(User.class).findFirst();
-                    // The stored name is the field aname, not aptname. Both refer to the spinner
-                    // selection made when the dialog was submitted.
-                    com.bridelor.annlite.RealmModels.Address addr = new com.bridelor.annlite.RealmModels.Address(locationTag, aname, houseNo, block_id, address, clat, clng);
+                    com.bridelor.annlite.RealmModels.Address addr = new com.bridelor.annlite.RealmModels.Address(locationTag, aptname, houseNo, block_id, address, clat, clng);
                     user.realmGet$addresses().add(addr);
 
 
@@ -941,6 +949,8 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Updates requested in getLocaPerm stop here when the screen closes before the first fix.
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         realm.close();
     }
 

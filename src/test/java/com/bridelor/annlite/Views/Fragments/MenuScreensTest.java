@@ -1,10 +1,12 @@
 package com.bridelor.annlite.Views.Fragments;
 
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridelor.annlite.Miscellaneous.MyApp;
+import com.bridelor.annlite.PlacesGeocoder;
 import com.bridelor.annlite.Miscellaneous.RetrofitModels.WebServices;
 import com.bridelor.annlite.R;
 import com.bridelor.annlite.RealmModels.CheckInSuggestionModel;
@@ -36,7 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -175,6 +181,42 @@ public class MenuScreensTest {
         assertEquals(Arrays.asList("Gym"), texts(places, R.id.txt_address_primary));
         assertEquals(Arrays.asList("1 Park Street"), texts(places, R.id.txt_address_secondary));
         assertEquals(3, Realm.getDefaultInstance().where(User.class).findFirst().addresses.size());
+    }
+
+    @Test
+    @Config(shadows = PlacesGeocoder.class)
+    public void settingsMapLooksUpSouthernPlacesAndShowsErrorReplies() throws Exception {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        PlacesGeocoder.places = Arrays.asList(MapSearchTest.place("George Street, Sydney", -33.8688, 151.2093));
+        Shopper.locateOnMgRoad();
+        Location sydney = new Location(LocationManager.GPS_PROVIDER);
+        sydney.setLatitude(-33.8688);
+        sydney.setLongitude(151.2093);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, sydney);
+        openMenuEntry("Settings").getView().findViewById(R.id.work_place_layout_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View screen = top().getView();
+
+        TestApp.server.failing.addAll(Arrays.asList("getapartments", "insertaddress"));
+        screen.findViewById(R.id.selectlyt).performClick();
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.server.failing.remove("getapartments");
+        screen.findViewById(R.id.selectlyt).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spinner_apartments) != null);
+        View submit = ShadowDialog.getLatestDialog().findViewById(R.id.submitLoca);
+        submit.performClick();
+        Wait.until(() -> "Unable to save location. Please try later".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.server.failing.clear();
+        submit.performClick();
+        Wait.until(() -> top() instanceof SettingsFragment);
+        BackendServer.Address sent = TestApp.server.users.get("asha@example.com").addresses.get(0);
+        assertEquals(Arrays.asList("", ""), Arrays.asList(sent.apartment_name, sent.delivery_block_id));
+        assertEquals("", Realm.getDefaultInstance().where(User.class).findFirst().addresses.get(1).apartment_name);
+
+        for (Runnable lookup : lookups) lookup.run();
+        Wait.until(() -> "George Street, Sydney ".equals(text(screen, R.id.txt_address)));
     }
 
     @Test
