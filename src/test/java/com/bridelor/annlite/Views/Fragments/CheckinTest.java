@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +102,26 @@ public class CheckinTest {
         adapter.getFilter().filter("gym");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void errorRepliesKeepTheFormOpen() throws Exception {
+        Shopper.storeUser();
+        TestApp.server.subcategories.subList(2, TestApp.server.subcategories.size()).clear();
+        MapActivity map = openCheckin();
+        SaveCheckinFragment save = saveForm(map);
+        save.sn.setText("Corner Bakery");
+        save.catauto.setText("Bakery");
+        TestApp.server.failing.addAll(Arrays.asList("saveCheckinlocation.php", "anncheckin.php"));
+        save.getView().findViewById(R.id.save).performClick();
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(map) instanceof SaveCheckinFragment);
+
+        map.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        top(map).getView().findViewById(R.id.btnchckin).performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
     }
 
     /** The shopper's location is known; the menu's Check In entry is tapped. */
