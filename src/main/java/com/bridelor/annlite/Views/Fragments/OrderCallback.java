@@ -28,14 +28,19 @@ class OrderCallback implements Callback<RetrofitModels.OrderId> {
         // progrsBar must have been created before this runs; otherwise the call throws a
         // NullPointerException.
         fragment.progrsBar.dismiss();
+        // The reply can arrive after the confirm screen has left its activity.
+        if (fragment.getActivity() == null)
+            return;
+        if (response.body() == null) {
+            Toast.makeText(fragment.getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+            return;
+        }
         OrderStatusFragment frag = new OrderStatusFragment();
         Bundle b = new Bundle();
         b.putString("itemname", MyApp.txt);
         b.putString("quantity", fragment.itemCount.getText().toString().trim());
         b.putDouble("unitprice", fragment.price);
         b.putString("shopName", fragment.shopName);
-        // response.body() is null for non-2xx responses, so this line depends on the request
-        // succeeding.
         b.putInt("orderId", Integer.parseInt(response.body().order_id));
         frag.setArguments(b);
 
@@ -47,6 +52,7 @@ class OrderCallback implements Callback<RetrofitModels.OrderId> {
     @Override
     public void onFailure(Call<RetrofitModels.OrderId> call, Throwable t) {
         fragment.progrsBar.dismiss();
-        Toast.makeText(fragment.getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+        if (fragment.getActivity() != null)
+            Toast.makeText(fragment.getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
     }
 }

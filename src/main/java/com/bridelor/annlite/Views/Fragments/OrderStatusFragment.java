@@ -153,10 +153,13 @@ public class OrderStatusFragment extends Fragment {
     }
 
     /**
-     * Each call creates a new ProgressDialog and replaces the field. It cannot be cancelled by the
-     * user, so only the request callbacks dismiss it.
+     * Each call replaces the field with a new ProgressDialog, dismissing the one it held, so a
+     * second alternates push leaves none behind. It cannot be cancelled by the user, so otherwise
+     * only the request callbacks dismiss it.
      */
     private void initProgressBar(String loaderMessage){
+        if (progrsBar != null)
+            progrsBar.dismiss();
         progrsBar = new ProgressDialog(getActivity());
         progrsBar.setMessage(loaderMessage);
         progrsBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -182,9 +185,9 @@ public class OrderStatusFragment extends Fragment {
         btnDialogAccpet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // selected is -1 while no item is chosen. In that case only a hint is shown, and
-                // the dialog still closes below.
-                if(adapter.selected!=-1){
+                // selected is -1 while no item is chosen, and there is no adapter until a list
+                // has loaded. Then only a hint is shown, and the dialog still closes below.
+                if(adapter!=null && adapter.selected!=-1){
                     AltItemResponse resp = adapter.altItemData.get(adapter.selected);
                     sendAccepted(true,resp.itemId,resp.itemName,resp.price);
 
@@ -253,10 +256,14 @@ public class OrderStatusFragment extends Fragment {
         call.enqueue(new Callback<AltItemResponseList>() {
             @Override
             public void onResponse(Call<AltItemResponseList> call, Response<AltItemResponseList> response) {
-                // The response is handled only if a progress dialog exists. The body is read
-                // without a null check, so a non-2xx response with no body throws here.
+                // The response is handled only if a progress dialog exists. A non-2xx response
+                // has no body and shows an error instead of the list.
                 if (progrsBar != null) {
                     progrsBar.dismiss();
+                    if (response.body() == null) {
+                        Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Timber.wtf("subcat  %s", String.valueOf(response.body().getItem()));
                     ArrayList<AltItemResponse> subCategoryList = response.body().getItem();
                     generateAlternateList(subCategoryList);
@@ -350,7 +357,7 @@ public class OrderStatusFragment extends Fragment {
                 progrsBar.dismiss();
                 // The status string must equal "success" exactly. Any other value keeps the dialog
                 // open so the user can retry.
-                if (response.body().getStatus().equals("success")){
+                if (response.body() != null && "success".equals(response.body().getStatus())){
                     dialog.dismiss();
                     Toast.makeText(getActivity(), "Thank you for your feedback", Toast.LENGTH_SHORT).show();
 
@@ -421,7 +428,7 @@ public class OrderStatusFragment extends Fragment {
                     progrsBar.dismiss();
                     // On success, the item name and total change only for an accepted alternate.
                     // The status text changes in both cases.
-                    if (response.body().status.equals("success")){
+                    if (response.body() != null && "success".equals(response.body().status)){
 
                         if(accepted)  {
                             itemname.setText(iname);
@@ -480,6 +487,7 @@ public class OrderStatusFragment extends Fragment {
     public void onDestroyView() {
         // Unregister before super so the receiver stops before the view it updates is torn down.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(rec);
+        realm.close();
         super.onDestroyView();
     }
 }

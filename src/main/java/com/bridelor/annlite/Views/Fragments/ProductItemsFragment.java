@@ -74,13 +74,17 @@ public class ProductItemsFragment extends Fragment {
             @Override
             public void onResponse(Call<RetrofitModels.Items> call, Response<RetrofitModels.Items> response) {
                 progrsBar.dismiss();
-                generateItemList(response.body().items);
+                if (response.body() != null)
+                    generateItemList(response.body().items);
+                else if (getActivity() != null)
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
 
             }
             @Override
             public void onFailure(Call<RetrofitModels.Items> call, Throwable t) {
                  progrsBar.dismiss();
-                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.bridelor.annlite.Views.Fragments;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -154,6 +156,40 @@ public class DeliveryTest {
         BackendServer.Order order = TestApp.server.orders.get(1001);
         assertEquals("pay_29", order.paymentId);
         assertEquals(92.0, order.total, 0);
+    }
+
+    @Test
+    public void errorRepliesAndRepliesAfterLeavingKeepTheItemsAndConfirmScreens() throws Exception {
+        pick(R.id.search, "ric", "rice");
+        TestApp.server.failing.add("itemsforproduct");
+        deliverFromShop(0);
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.server.failing.clear();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        deliverFromShop(0);
+        items().getChildAt(1).performClick();
+        Wait.until(() -> top() instanceof ConfirmDeliveryFragment);
+        ShadowToast.reset();
+        click(R.id.cash);
+        TestApp.server.failing.add("insertorder");
+        click(R.id.deliver);
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top() instanceof ConfirmDeliveryFragment);
+
+        // the confirm screen, then the items screen, are left before their replies arrive
+        TestApp.server.failing.clear();
+        click(R.id.deliver);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Wait.until(() -> !spinner.isShowing());
+        assertTrue(top() instanceof ProductItemsFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestApp.server.stop();
+        deliverFromShop(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Wait.until(() -> !loading.isShowing());
     }
 
     @Test

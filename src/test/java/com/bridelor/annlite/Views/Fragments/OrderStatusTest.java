@@ -1,10 +1,13 @@
 package com.bridelor.annlite.Views.Fragments;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -25,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -152,6 +157,31 @@ public class OrderStatusTest {
         assertEquals("brown rice", order.itemName);
         assertEquals(276.0, order.total, 0);
         assertFalse(feedback().isEnabled());
+    }
+
+    @Test
+    public void errorRepliesAndATwiceSuggestedAlternateLeaveTheScreenUsable() throws Exception {
+        TestApp.server.failing.addAll(Arrays.asList("sendAlternates.php", "acceptAlternate.php", "SaveUserFeedback.php"));
+        Intent alternatesPush = new Intent("orderstatus").putExtra("type", "alternates suggested");
+        LocalBroadcastManager pushes = LocalBroadcastManager.getInstance(activity);
+        pushes.sendBroadcast(alternatesPush);
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        status.dialog.findViewById(R.id.btn_accept).performClick();
+        assertEquals("Select an item", ShadowToast.getTextOfLatestToast());
+
+        TestApp.server.failing.remove("sendAlternates.php");
+        pushes.sendBroadcast(alternatesPush);
+        pushes.sendBroadcast(alternatesPush);
+        alternates();
+        Wait.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        status.dialog.findViewById(R.id.btn_reject).performClick();
+        String unsaved = "Unable to save your feedback. Please try again later";
+        Wait.until(() -> unsaved.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        feedback().performClick();
+        status.dialog.findViewById(R.id.btn_submit).performClick();
+        Wait.until(() -> unsaved.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(status.dialog.isShowing());
     }
 
     @Test
