@@ -137,9 +137,13 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(Call<CheckInModel> call, Response<CheckInModel> response) {
                 setWheelProgressVisibility(false);
-                // A toast is shown only when both lists are empty; otherwise the old adapter stays
-                // in place until new data arrives.
-                if(response.body().getCategories().isEmpty() && response.body().getProducts().isEmpty()){
+                // The reply can arrive after the screen has left its activity, which the toast and
+                // the adapter need.
+                if(getActivity()==null)
+                    return;
+                // A toast is shown only when the server answers an error or both lists are empty;
+                // otherwise the old adapter stays in place until new data arrives.
+                if(response.body() == null || (response.body().getCategories().isEmpty() && response.body().getProducts().isEmpty())){
                     Toast.makeText(getActivity(),"No results, Try something else",Toast.LENGTH_SHORT).show();
                 } else {
                     //Set Auto complete adapter
@@ -150,7 +154,8 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(Call<CheckInModel> call, Throwable t) {
                 setWheelProgressVisibility(false);
-                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null)
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -218,7 +223,7 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
 
         //Check length as well as item click position
         if (!autoCompleteCategory.isPerformingCompletion() && !isItemClicked
-                && !s.toString().isEmpty() && s.toString().length() > 2) {
+                && !s.toString().isEmpty() && s.toString().trim().length() > 2) {
             //Assign search text to our variable
             searchQuery = s.toString().trim();
             //we should call for network call only when user wants to enter custom text
@@ -267,11 +272,11 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(Call<List<RetrofitModels.Product>> call, Response<List<RetrofitModels.Product>> response) {
                 progrsBar.dismiss();
-                // The cast assumes the converter returns an ArrayList; it also breaks when the
-                // body is null, as on an HTTP error.
+                // The cast assumes the converter returns an ArrayList. An HTTP error gives a null
+                // body, shown as no data.
                 arrayListProducts = (ArrayList<RetrofitModels.Product>) response.body();
-                Timber.wtf("size %s", response.body().toString());
-                if(response.body().size() == 0){
+                Timber.wtf("size %s", response.body());
+                if(response.body() == null || response.body().size() == 0){
                     txtNoData.setVisibility(View.VISIBLE);
                     recyclerviewManageProduct.setVisibility(View.GONE);
                 }else{
@@ -284,7 +289,8 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
             public void onFailure(Call<List<RetrofitModels.Product>> call, Throwable t) {
                 progrsBar.dismiss();
                 Timber.wtf("Error : %s", t.toString() + "Url :" + call.request().url());
-                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null)
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }

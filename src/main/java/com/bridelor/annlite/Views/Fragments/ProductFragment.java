@@ -136,9 +136,13 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
             @Override
             public void onResponse(Call<CheckInModel> call, Response<CheckInModel> response) {
                 setWheelProgressVisibility(false);
-                // Shows the toast only when both lists are empty; if either has entries, the
-                // combined suggestions are built from both.
-                if (response.body().getCategories().isEmpty() && response.body().getProducts().isEmpty()) {
+                // The reply can arrive after the screen has left its activity, which the toast and
+                // the adapter need.
+                if (getActivity() == null)
+                    return;
+                // Shows the toast when the server answers an error or both lists are empty; if
+                // either has entries, the combined suggestions are built from both.
+                if (response.body() == null || (response.body().getCategories().isEmpty() && response.body().getProducts().isEmpty())) {
                     Toast.makeText(getActivity(), "No results, Try something else", Toast.LENGTH_SHORT).show();
                 } else //noinspection ConstantConditions
                     composeSuggestionData(response.body().getProducts(), response.body().getCategories());
@@ -147,7 +151,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
             @Override
             public void onFailure(Call<CheckInModel> call, Throwable t) {
                 setWheelProgressVisibility(false);
-                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -205,11 +210,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
         clickedCategoryId = "";
         clickedGoogleCategory = "";
         // Skipped while the view is filling in a completion or right after a pick; the search
-        // otherwise needs more than two characters, so "ab" sends nothing and "abc" sends a
-        // request.
-        if (!autoCompleteCategory.isPerformingCompletion() && !isItemClicked && !charSequence.toString().isEmpty() && charSequence.toString().length() > 2) {
-            // The length test above is made before trimming, so text padded with spaces can still
-            // reach the server with fewer than three real characters.
+        // otherwise needs more than two characters once trimmed, so "ab " sends nothing and "abc"
+        // sends a request.
+        if (!autoCompleteCategory.isPerformingCompletion() && !isItemClicked && !charSequence.toString().isEmpty() && charSequence.toString().trim().length() > 2) {
             searchQuery = charSequence.toString().trim();
             getCategorySuggestions(searchQuery);
         }
@@ -268,10 +271,10 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
                     progrsBar.dismiss();
                     // The cast assumes the converter returned an ArrayList for this list response.
                     arrayListProducts = (ArrayList<RetrofitModels.Product>) response.body();
-                    Timber.wtf("size %s",response.body().toString());
-                    // An empty result hides the list and shows the no-data text; otherwise the
-                    // list is rebuilt with a fresh adapter.
-                    if((response.body().size() == 0))
+                    Timber.wtf("size %s",response.body());
+                    // An error answer (no body) or an empty result hides the list and shows the
+                    // no-data text; otherwise the list is rebuilt with a fresh adapter.
+                    if(response.body() == null || (response.body().size() == 0))
                     {
                         txtNoData.setVisibility(View.VISIBLE);
                         recyclerviewManageProduct.setVisibility(View.GONE);
@@ -287,7 +290,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
                 public void onFailure(Call<List<RetrofitModels.Product>> call, Throwable t) {
                     progrsBar.dismiss();
                     Timber.wtf("Error : %s", t.toString() + "Url :" + call.request().url());
-                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             });
         }

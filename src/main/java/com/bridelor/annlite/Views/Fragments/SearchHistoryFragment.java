@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridelor.annlite.Adapters.SearchHistoryAdapter;
+import com.bridelor.annlite.Miscellaneous.RetrofitModels;
 import com.bridelor.annlite.R;
 import com.bridelor.annlite.RealmModels.Search;
 
@@ -94,9 +95,16 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
     }
 
     private void generateSearchList() {
-        // The dialog is shown and dismissed in the same call, so it never lingers; the adapter set
-        // here is whatever the field holds.
+        // The dialog is shown and dismissed in the same call, so it never lingers. Each saved
+        // search becomes a row of the history adapter, with no times stored to list under it.
         initProgressBar("Loading your search history");
+        ArrayList<RetrofitModels.Search> rows = new ArrayList<>();
+        for (Search search : searchHistoryList) {
+            RetrofitModels.Search row = new RetrofitModels.Search();
+            row._id = search.realmGet$txt();
+            rows.add(row);
+        }
+        adapter = new SearchHistoryAdapter(getActivity(), rows);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recycSearchHistory.setLayoutManager(layoutManager);
         recycSearchHistory.setAdapter(adapter);

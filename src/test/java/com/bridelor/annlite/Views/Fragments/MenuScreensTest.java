@@ -25,6 +25,7 @@ import com.bridelor.annlite.Miscellaneous.MyApp;
 import com.bridelor.annlite.Miscellaneous.RetrofitModels.WebServices;
 import com.bridelor.annlite.R;
 import com.bridelor.annlite.RealmModels.CheckInSuggestionModel;
+import com.bridelor.annlite.RealmModels.Search;
 import com.bridelor.annlite.RealmModels.User;
 import com.bridelor.annlite.TestApp;
 import com.bridelor.annlite.Views.Activities.MapActivity;
@@ -99,6 +100,50 @@ public class MenuScreensTest {
         screen.findViewById(R.id.btn_get_product).performClick();
         Wait.until(() -> list.getChildCount() > 0);
         assertEquals(Arrays.asList("bread", "cake"), texts(list, R.id.txt_product_name));
+    }
+
+    @Test
+    public void productScreensTakeErrorRepliesAndRepliesAfterLeaving() throws Exception {
+        Fragment product = openMenuEntry("Product"), manage = new ManageProductFragment();
+        map.getSupportFragmentManager().beginTransaction().add(R.id.container, manage).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.server.failing.addAll(Arrays.asList("checkinautocomplete", "getprodsfromcat"));
+        for (Fragment f : new Fragment[]{manage, product}) {
+            View screen = f.getView();
+            ((TextView) screen.findViewById(R.id.auto_complete_checkin_category)).setText("bak");
+            Wait.until(() -> "No results, Try something else".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            screen.findViewById(R.id.btn_get_product).performClick();
+            Wait.until(() -> screen.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE);
+        }
+
+        // each screen is left before its reply arrives
+        TestApp.server.failing.clear();
+        View wheel = manage.getView().findViewById(R.id.checkin_progress_wheel);
+        ((TextView) manage.getView().findViewById(R.id.auto_complete_checkin_category)).setText("bre");
+        map.getSupportFragmentManager().popBackStackImmediate();
+        Wait.until(() -> wheel.getVisibility() != View.VISIBLE);
+        TestApp.server.stop();
+        product.getView().findViewById(R.id.btn_get_product).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        map.getSupportFragmentManager().popBackStackImmediate();
+        Wait.until(() -> !spinner.isShowing());
+    }
+
+    @Test
+    public void searchHistoryScreenListsStoredSearches() throws Exception {
+        Search search = new Search();
+        search.txt = "basmati rice";
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(search);
+        realm.commitTransaction();
+        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        Fragment history = new SearchHistoryFragment();
+        map.getSupportFragmentManager().beginTransaction().add(R.id.container, history).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = history.getView().findViewById(R.id.recyc_search_history);
+        assertEquals(Arrays.asList("basmati rice"), texts(list, R.id.txt_search_term));
     }
 
     @Test
