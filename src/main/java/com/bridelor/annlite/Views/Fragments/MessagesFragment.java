@@ -122,11 +122,12 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
 
     /**
      * This reads the first User stored in Realm. With no stored user, findFirst returns null and
-     * getId throws NullPointerException. Each call assigns a new default instance to realm, and
-     * onDestroyView closes the one held then.
+     * getId throws NullPointerException. The first call opens the default instance that later
+     * calls reuse, and onDestroyView closes it.
      */
     private void setUserId() {
-        realm = Realm.getDefaultInstance();
+        if (realm == null)
+            realm = Realm.getDefaultInstance();
         User user = realm.where(User.class).findFirst();
         userId = user.getId();
     }
@@ -142,6 +143,11 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call<ListOfMessages> call, Response<ListOfMessages> response) {
+                if (response.body() == null) {
+                    progrsBar.dismiss();
+                    Toast.makeText(getActivity(), "An error occurred", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Timber.wtf("Size %s", response.body().getAnnMessagesList().size());
                 // The spinner is dismissed here only for the empty case. For a non-empty list,
                 // generateMessageList dismisses it after the adapter is set.
@@ -250,8 +256,9 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<ListOfMessages> call, Response<ListOfMessages> response) {
                 // Success is judged by the message field of the first returned entry being exactly
-                // "success". An empty list throws IndexOutOfBoundsException.
-                if (response.body().getAnnMessagesList().get(0).getMessage().equals("success")) {
+                // "success". An error answer (no body) or an empty list counts as a failure.
+                if (response.body() != null && !response.body().getAnnMessagesList().isEmpty()
+                        && "success".equals(response.body().getAnnMessagesList().get(0).getMessage())) {
                     Toast.makeText(getActivity(), "Thank you for your feedback", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "Unable to send message. Please try later", Toast.LENGTH_SHORT).show();
@@ -293,11 +300,13 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * A new recognizer is created on each call. The listener stops and detaches it after the first
-     * result or error.
+     * A new recognizer is created on each call, after the previous one is destroyed. The listener
+     * stops and detaches it after the first result or error.
      */
     public void startListener() {
         Toast.makeText(getContext(), "Speak Now", Toast.LENGTH_SHORT).show();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         speechRecognizer.setRecognitionListener(new listener());
         speechRecognizer.startListening(new Intent());
@@ -358,6 +367,9 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         realm.close();
+        realm = null;
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
     }
 
     /**

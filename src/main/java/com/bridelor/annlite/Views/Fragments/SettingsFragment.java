@@ -65,8 +65,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.settings_fragment, container, false);
-        // One Realm instance serves every query in this fragment for its whole life.
-        realm = Realm.getDefaultInstance();
+        // One Realm instance serves every query in this fragment for its whole life, also when the
+        // view is rebuilt; onDestroy closes it.
+        if(realm == null)
+            realm = Realm.getDefaultInstance();
         viewInitialisation(view);
         setHomeLocation();
         setWorkLocation();
@@ -279,5 +281,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // registered.
         if(getActivity() != null && receiver != null)
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        if(realm != null)
+            realm.close();
     }
 }

@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -71,6 +73,19 @@ public class MessagesTest {
         assertEquals(uid, sent.get("userid"));
         assertEquals("Message", sent.get("subject"));
         assertEquals("Please add more bakeries", sent.get("body"));
+    }
+
+    @Test
+    public void errorRepliesShowAsErrors() throws Exception {
+        Shopper.storeUser();
+        TestApp.server.failing.addAll(Arrays.asList("callInboxShowAll.php", "saveUserMessage.php"));
+        MapActivity map = Shopper.open("Messages");
+        Wait.until(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        map.findViewById(R.id.add_flt_button).performClick();
+        map.findViewById(R.id.send_message_flt_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> "Unable to send message. Please try later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static boolean bold(View row) {
