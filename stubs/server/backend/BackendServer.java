@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 public class BackendServer implements HttpHandler {
@@ -107,8 +108,8 @@ public class BackendServer implements HttpHandler {
     public final List<Map<String, Object>> suggestions = new ArrayList<>();
     /** Pushes the backend would send through FCM: "token", "type" and "status" or "message". */
     public final List<Map<String, String>> pushes = new ArrayList<>();
-    /** Paths answered with HTTP 500, as a failing backend answers (a test sets them). */
-    public final Set<String> failing = new LinkedHashSet<>();
+    /** Paths answered with HTTP 500, as a failing backend answers (a test sets them while the server threads read). */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
