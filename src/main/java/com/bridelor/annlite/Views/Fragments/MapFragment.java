@@ -203,7 +203,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     ImageView imgHeartIcon;
     Dialog myDialog;
     int distProgressValue;
-    Button DialogApply, DialogCancle;
+    Button dialogApply, dialogCancel;
     TextView txtDistFilter, inametxt;
     ImageView DCancel;
     Dialog dialog;
@@ -961,8 +961,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         myDialog.show();
         distSeekBar = (SeekBar) myDialog.findViewById(R.id.distance_seekbar_bar);
         txtDistFilter = (TextView) myDialog.findViewById(R.id.distProgress);
-        DialogCancle = (Button) myDialog.findViewById(R.id.btnCancel);
-        DialogApply = (Button) myDialog.findViewById(R.id.btnApplyFilter);
+        dialogCancel = (Button) myDialog.findViewById(R.id.btnCancel);
+        dialogApply = (Button) myDialog.findViewById(R.id.btnApplyFilter);
 
         distSeekBar.setMax(3500);
         // The slider starts at the whole range that the label shows.
@@ -987,7 +987,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
         });
 
-        DialogApply.setOnClickListener(new View.OnClickListener() {
+        dialogApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The filter always starts from the full shops list, so applying a smaller
@@ -1014,7 +1014,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
         });
 
-        DialogCancle.setOnClickListener(new View.OnClickListener() {
+        dialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 myDialog.dismiss();
