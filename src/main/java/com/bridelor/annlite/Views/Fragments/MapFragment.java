@@ -290,7 +290,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     @Override
-    public void onGetSuggestions(SuggestionsInfo[] arg0) {
+    public void onGetSuggestions(SuggestionsInfo[] results) {
     }
 
 
@@ -299,7 +299,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * otherwise the typed text is saved and searched straight away.
      */
     @Override
-    public void onGetSentenceSuggestions(SentenceSuggestionsInfo[] arg0) {
+    public void onGetSentenceSuggestions(SentenceSuggestionsInfo[] results) {
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_search_suggestions);
@@ -311,22 +311,22 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
 
         // Only the first sentence and its first word are checked for suggestions.
-        if (arg0[0].getSuggestionsInfoAt(0).getSuggestionsCount() > 0) {
+        if (results[0].getSuggestionsInfoAt(0).getSuggestionsCount() > 0) {
             dialogMessageText.setText("Did you mean?");
 
             // There may be fewer than three suggestions; reading past the end throws, and the
             // catch leaves the remaining slots empty.
             try {
-                if (!arg0[0].getSuggestionsInfoAt(0).getSuggestionAt(0).equals("")) {
-                    suggestResult1.setText(arg0[0].getSuggestionsInfoAt(0).getSuggestionAt(0));
+                if (!results[0].getSuggestionsInfoAt(0).getSuggestionAt(0).equals("")) {
+                    suggestResult1.setText(results[0].getSuggestionsInfoAt(0).getSuggestionAt(0));
                 }
 
-                if (!arg0[0].getSuggestionsInfoAt(0).getSuggestionAt(1).equals("")) {
-                    suggestResult2.setText(arg0[0].getSuggestionsInfoAt(0).getSuggestionAt(1));
+                if (!results[0].getSuggestionsInfoAt(0).getSuggestionAt(1).equals("")) {
+                    suggestResult2.setText(results[0].getSuggestionsInfoAt(0).getSuggestionAt(1));
                 }
 
-                if (!arg0[0].getSuggestionsInfoAt(0).getSuggestionAt(2).equals("")) {
-                    suggestResult3.setText(arg0[0].getSuggestionsInfoAt(0).getSuggestionAt(2));
+                if (!results[0].getSuggestionsInfoAt(0).getSuggestionAt(2).equals("")) {
+                    suggestResult3.setText(results[0].getSuggestionsInfoAt(0).getSuggestionAt(2));
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
 
