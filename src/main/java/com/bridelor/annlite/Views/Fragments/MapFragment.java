@@ -1064,9 +1064,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * has no spell checker session.
      */
     boolean handlesearch(AutoCompleteTextView t) {
-        boolean is = false;
+        boolean hasText = false;
         if (Util.nonEmpty(t)) {
-            is = true;
+            hasText = true;
             MyApp.iname = null;
             MyApp.txt = t.getText().toString();
             // Asks for up to 3 suggestions, matching the three suggestion slots in the dialog.
@@ -1079,7 +1079,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 getShopsForProducts(params);
             }
         }
-        return is;
+        return hasText;
     }
 
     @Override
