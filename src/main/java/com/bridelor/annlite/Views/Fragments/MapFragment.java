@@ -1373,7 +1373,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Selected categories go in a JSONArray nested under "addprod", and the whole map is sent
      * through getShopsForProducts with action "addprod".
      */
-    private void sendSelectedCategory(String productName, ArrayList<Category> jsonData) {
+    private void sendSelectedCategory(String productName, ArrayList<Category> selectedCategories) {
         HashMap<String, Object> mapNewProductData = new HashMap<>();
         HashMap<String, Object> addprod = new HashMap<>();
 
@@ -1384,7 +1384,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             mapNewProductData.put("productName", productName);
 
             JSONArray objJsonArray = new JSONArray();
-            for (Category model : jsonData) {
+            for (Category model : selectedCategories) {
                 JSONObject categoryObj = new JSONObject();
                 categoryObj.put("categoryId", model.getCategoryId());
                 categoryObj.put("categoryName", model.getCategoryName());
