@@ -1238,8 +1238,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     handleResp(response);
                 } else if (response.body().splitwords != null) {
                     splitLyt.setVisibility(View.VISIBLE);
-                    SplitAdapter splcatasap = new SplitAdapter(MapFragment.this, response.body().splitwords);
-                    catRec.setAdapter(splcatasap);
+                    SplitAdapter splitAdapter = new SplitAdapter(MapFragment.this, response.body().splitwords);
+                    catRec.setAdapter(splitAdapter);
                 } else if (response.body().anncats != null) {
                     if (response.body().anncats.size() > 0) {
                         // Product not found: let the user pick the categories where it can be found
