@@ -197,7 +197,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     boolean isPlural = false;
     ArrayList<Category> annCategories;
     public Animator.AnimatorListener l;
-    Animator.AnimatorListener pl;
+    Animator.AnimatorListener placesFadeListener;
     Button splitOther;
     RecyclerView splitProdRec;
     ImageView imgHeartIcon;
@@ -491,7 +491,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         });
         // Shows placesLyt before a fade-in and hides it after a fade-out; fromInVis records which
         // direction the current animation is going.
-        pl = new Animator.AnimatorListener() {
+        placesFadeListener = new Animator.AnimatorListener() {
             boolean fromInVis;
 
             @Override
@@ -523,7 +523,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             @Override
             public void onClick(View v) {
                 srcsimple.setVisibility(View.GONE);
-                placesLyt.animate().alpha(1.f).setDuration(animDuration).setListener(pl);
+                placesLyt.animate().alpha(1.f).setDuration(animDuration).setListener(placesFadeListener);
             }
         });
         mic.setOnClickListener(new View.OnClickListener() {
@@ -1658,7 +1658,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                             final Place myPlace = places.get(0);
                             slat = myPlace.getLatLng().latitude;
                             slng = myPlace.getLatLng().longitude;
-                            placesLyt.animate().alpha(0.f).setDuration(animDuration).setListener(pl); //hide the places layout
+                            placesLyt.animate().alpha(0.f).setDuration(animDuration).setListener(placesFadeListener); //hide the places layout
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("action", "search");
                             getShopsForProducts(params);
