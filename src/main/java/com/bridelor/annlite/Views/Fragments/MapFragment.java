@@ -172,7 +172,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public SlidingUpPanelLayout panel;
     SpeechRecognizer sr;
     DashedLine line;
-    public boolean isAddress = false;
+    public boolean locationPromptShown = false;
     TextView nearDot;
     TextView addr;
     TextView currentAddress;
@@ -1418,9 +1418,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         //GPS is not on
-                        if (!isAddress && !getArguments().getBoolean("askLoca", false)) {
+                        if (!locationPromptShown && !getArguments().getBoolean("askLoca", false)) {
                             try {
-                                isAddress = true;
+                                locationPromptShown = true;
                                 status.startResolutionForResult(getActivity(), locaReq);
                             } catch (IntentSender.SendIntentException e) {
                                 //ignore
@@ -1452,7 +1452,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                                         .add(R.id.container, fragment);
                                 fragmentTransaction.addToBackStack(null);
                                 fragmentTransaction.commit();
-                                isAddress = false;
+                                locationPromptShown = false;
                             }
                         }
                         break;
