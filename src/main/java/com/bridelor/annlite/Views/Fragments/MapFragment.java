@@ -1168,7 +1168,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     private void animateSrc(boolean tomap) {
         float alpha = tomap ? 0.f : 1.f;
-        ViewPropertyAnimator vpa = srcsimple.animate().alpha(alpha).setDuration(350);
+        ViewPropertyAnimator vpa = srcsimple.animate().alpha(alpha).setDuration(animDuration);
         if (tomap) {
             vpa.withEndAction(new Runnable() {
                 @Override
