@@ -1132,7 +1132,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 col_rec_size = (int) (80 * MyApp.multiplier);
         // The top and bottom map padding keep the camera target clear of the search bar and the
         // 280 dp panel.
-        googleMap.setPadding(0, 230, 0, (int) (280 * MyApp.multiplier));
+        googleMap.setPadding(0, 230, 0, panelPadding);
         googleMap.setOnMarkerClickListener(this);
         googleMap.setOnMapClickListener(this);
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
