@@ -89,7 +89,7 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
     public static boolean isCheck = false;
     UserProfileFragment userProfileFragment;
     GoogleMap googleMap;
-    private ImageView txtBackArrow;
+    private ImageView imgBackArrow;
     private TextView txtFragmentTitle;
     LocationRequest mLocationRequest;
     GoogleApiClient mGoogleApiClient;
@@ -117,7 +117,7 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
     RecyclerView place_rec;
     MapSettingAdapter adap;
     final int animDuration = 350;
-    Animator.AnimatorListener l;
+    Animator.AnimatorListener placesAnimListener;
     RelativeLayout placesLyt;
     TextView txtAddress;
     Bundle bundle;
@@ -180,7 +180,7 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
         initLocReq();
         // One listener object is shared by every show and hide animation of placesLyt. fromInVis
         // remembers whether the current animation began from INVISIBLE.
-        l = new Animator.AnimatorListener() {
+        placesAnimListener = new Animator.AnimatorListener() {
             boolean fromInVis;
 
             @Override
@@ -251,9 +251,9 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
             dontRequestLoca = bundle.getBoolean("dontrequest");
             if (dontRequestLoca)
                 placesLyt.setVisibility(View.VISIBLE);
-            // The animation is started with alpha 1 and listener l. If the panel was INVISIBLE,
-            // onAnimationStart makes it visible.
-            placesLyt.animate().alpha(1f).setDuration(400).setListener(l);
+            // The animation is started with alpha 1 and placesAnimListener. If the panel was
+            // INVISIBLE, onAnimationStart makes it visible.
+            placesLyt.animate().alpha(1f).setDuration(400).setListener(placesAnimListener);
 
         }
 
@@ -261,7 +261,7 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
             @Override
             public void onClick(View view) {
 
-                placesLyt.animate().alpha(1f).setDuration(400).setListener(l);
+                placesLyt.animate().alpha(1f).setDuration(400).setListener(placesAnimListener);
 
             }
         });
@@ -595,8 +595,8 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
 
     private void setToolBar(View view) {
         txtFragmentTitle = (TextView) view.findViewById(R.id.txt_fragment_name);
-        txtBackArrow = (ImageView) view.findViewById(R.id.img_back_arrow);
-        txtBackArrow.setVisibility(View.GONE);
+        imgBackArrow = (ImageView) view.findViewById(R.id.img_back_arrow);
+        imgBackArrow.setVisibility(View.GONE);
         txtFragmentTitle.setText("Select your location");
         txtFragmentTitle.setPadding(0,16,0,16);
 
@@ -655,7 +655,7 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
                                 status.startResolutionForResult(getActivity(), locaReq);
                                 dontRequestLoca = true;
                             } else
-                                placesLyt.animate().alpha(1f).setDuration(400).setListener(l);
+                                placesLyt.animate().alpha(1f).setDuration(400).setListener(placesAnimListener);
 
                         } catch (IntentSender.SendIntentException e) {
 
@@ -741,7 +741,7 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
     public void getPlaceById(String id) {
         // A chosen suggestion fades the panel out. The shared listener hides it once the animation
         // ends.
-        placesLyt.animate().alpha(0f).setDuration(400).setListener(l);
+        placesLyt.animate().alpha(0f).setDuration(400).setListener(placesAnimListener);
 
 
         final GoogleApiClient apiClient = mGoogleApiClient;
@@ -807,9 +807,9 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
                 }
                 // Index 0 gets a placeholder entry that the spinner adapter disables.
                 apartmentsList = response.body().apartments;
-                RetrofitModels.Apartment a = new RetrofitModels.Apartment();
-                a.name = "Select Apartment";
-                apartmentsList.add(0, a);
+                RetrofitModels.Apartment placeholder = new RetrofitModels.Apartment();
+                placeholder.name = "Select Apartment";
+                apartmentsList.add(0, placeholder);
                 showDialog();
             }
 
@@ -929,11 +929,11 @@ public class SettingMapFragment extends Fragment implements OnMapReadyCallback, 
         dialog.setTitle("Enter details");
 
 
-        final EditText text = (EditText) dialog.findViewById(R.id.edt_block);
+        final EditText edtBlock = (EditText) dialog.findViewById(R.id.edt_block);
         final EditText edtApartment = (EditText) dialog.findViewById(R.id.edt_apartment_no);
 
-        Button dismissButton = (Button) dialog.findViewById(R.id.btn_confirm);
-        dismissButton.setOnClickListener(new View.OnClickListener() {
+        Button btnConfirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (edtApartment.getText().toString().trim().isEmpty()) {
