@@ -37,9 +37,9 @@ public class Util {
      * Stops at the first empty field, so only that field shows an error. An empty argument list
      * returns true.
      */
-    public static boolean nonEmpty(EditText... Fields) {
+    public static boolean nonEmpty(EditText... fields) {
         boolean valid = true;
-        for (EditText field : Fields) {
+        for (EditText field : fields) {
             if (!(field.getText().toString().trim().isEmpty())) {
                 valid = true;
             } else {
@@ -51,9 +51,9 @@ public class Util {
         return valid;
     }
 
-    public static boolean customNonEmpty(EditText... Fields) {
+    public static boolean customNonEmpty(EditText... fields) {
         boolean valid = true;
-        for (EditText field : Fields) {
+        for (EditText field : fields) {
             if (!(field.getText().toString().trim().isEmpty())) {
                 valid = true;
             } else {
@@ -67,9 +67,9 @@ public class Util {
         return valid;
     }
 
-    public static boolean nonEmptyText(TextView... Fields) {
+    public static boolean nonEmptyText(TextView... fields) {
         boolean valid = true;
-        for (TextView field : Fields) {
+        for (TextView field : fields) {
             if (!(field.getText().toString().trim().isEmpty())) {
                 valid = true;
             } else {
