@@ -182,8 +182,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Same flags as for a custom place; only tag, prefill and the broadcast type differ.
         bundle.putBoolean("dontrequest", true);
 
-        FragmentManager fragmentManagerHome = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManagerHome.beginTransaction();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.container, fragment);
         fragmentTransaction.addToBackStack(null);
         // Arguments are set before commit, so they are in place before the new fragment is
@@ -211,8 +211,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         MyApp.broadcastType = "Other";
 
-        FragmentManager fragmentManagerHome = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManagerHome.beginTransaction();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.container, fragment);
         fragmentTransaction.addToBackStack(null);
         fragment.setArguments(bundle);
