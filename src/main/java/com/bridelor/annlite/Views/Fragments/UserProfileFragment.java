@@ -87,7 +87,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         apartmentsList = new ArrayList<>();
         setUserId();
         viewInitialisation(view);
-        initDataPickerDialog();
+        initDatePickerDialog();
         initMaritalStatusDialog();
         initGenderDialog();
         getValueFromRealm();
@@ -121,7 +121,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     /**
      * The picker opens on today's date, not on the stored date of birth.
      */
-    private void initDataPickerDialog() {
+    private void initDatePickerDialog() {
         Calendar mcurrentDate = Calendar.getInstance();
         int year = mcurrentDate.get(Calendar.YEAR);
         int month = mcurrentDate.get(Calendar.MONTH);
@@ -321,14 +321,14 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      */
     private void saveUserDetailsToRealm() {
         realm.beginTransaction();
-        User object = realm.where(User.class).findFirst();
-        object.realmSet$fname(strFirstName);
-        object.realmSet$lname(strLastName);
-        object.realmSet$dob(strDob);
-        object.realmSet$phone(strMobilePhone);
-        object.realmSet$gender(strGender);
-        object.realmSet$city(strLocationCity);
-        object.realmSet$maritalStatus(strMaritalStatus);
+        User user = realm.where(User.class).findFirst();
+        user.realmSet$fname(strFirstName);
+        user.realmSet$lname(strLastName);
+        user.realmSet$dob(strDob);
+        user.realmSet$phone(strMobilePhone);
+        user.realmSet$gender(strGender);
+        user.realmSet$city(strLocationCity);
+        user.realmSet$maritalStatus(strMaritalStatus);
         realm.commitTransaction();
     }
 
@@ -379,14 +379,14 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 // This local instance shadows the settingMapFragment field, which stays unused by
                 // this branch.
                 SettingMapFragment settingMapFragment = new SettingMapFragment();
-                FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
-                fragmentTransaction1.replace(R.id.container, settingMapFragment);
-                fragmentTransaction1.addToBackStack(null);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.container, settingMapFragment);
+                fragmentTransaction.addToBackStack(null);
                 // Arguments are set before commit, so they are in place before the fragment is
                 // attached.
                 settingMapFragment.setArguments(args);
-                fragmentTransaction1.commit();
+                fragmentTransaction.commit();
                 break;
         }
     }
