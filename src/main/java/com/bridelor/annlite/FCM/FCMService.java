@@ -29,9 +29,9 @@ public class FCMService extends FirebaseMessagingService{
             // Reads a "default" entry holding JSON whose "GCM" field is itself a JSON string
             // with "data"; a push without it skips this, and the result is used just for logging.
             if (remoteMessage.getData().get("default") != null) {
-                JSONObject obj = new JSONObject(remoteMessage.getData().get("default"));
-                JSONObject obj1 = new JSONObject(obj.getString("GCM"));
-                Timber.wtf("message is %s", obj1.getString("data"));
+                JSONObject defaultJson = new JSONObject(remoteMessage.getData().get("default"));
+                JSONObject gcmJson = new JSONObject(defaultJson.getString("GCM"));
+                Timber.wtf("message is %s", gcmJson.getString("data"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
