@@ -80,12 +80,12 @@ public class TempActivity extends BridelorActivity implements OnMapReadyCallback
                 // Raises the pin by half its scaled height so its tip, not its centre, sits on the
                 // map centre.
                 pushpin.animate().yBy(-pushpinHeight*MyApp.multiplier/2).setDuration(animDuration);
-                int[] traingle = new int[2];
-                triangle.getLocationInWindow(traingle);
+                int[] triangleLocation = new int[2];
+                triangle.getLocationInWindow(triangleLocation);
                 // Line length runs from the triangle's top down to the vertical middle of the
                 // screen, shifted by half of 25 scaled units. Example: height 1920, multiplier 3
                 // gives (1920+75)/2 = 997.5; with the triangle at y 700 the line is 297 px.
-                float ht = (height+(25*MyApp.multiplier))/2-traingle[1];
+                float ht = (height+(25*MyApp.multiplier))/2-triangleLocation[1];
                 line.height = (int) ht;
                 line.requestLayout();
             }
@@ -173,8 +173,8 @@ public class TempActivity extends BridelorActivity implements OnMapReadyCallback
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int[] line = new int[2];
-        triangle.getLocationInWindow(line);
+        int[] triangleLocation = new int[2];
+        triangle.getLocationInWindow(triangleLocation);
         int[] pin = new int[2];
         pushpin.getLocationInWindow(pin);
         return super.dispatchTouchEvent(ev);
