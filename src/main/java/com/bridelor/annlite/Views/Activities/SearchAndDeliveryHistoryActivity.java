@@ -271,9 +271,9 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
          * Builds a new adapter and layout manager on every load instead of updating the existing
          * list.
          */
-        private void generateSearchList(ArrayList<Search> getSearchHistory) {
+        private void generateSearchList(ArrayList<Search> searchList) {
             swipeRefreshLayout.setRefreshing(true);
-            searchHistoryAdapter = new SearchHistoryAdapter(getActivity(), getSearchHistory);
+            searchHistoryAdapter = new SearchHistoryAdapter(getActivity(), searchList);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recySearchAndOrderHistory.setLayoutManager(layoutManager);
             recySearchAndOrderHistory.setAdapter(searchHistoryAdapter);
@@ -338,9 +338,9 @@ public class SearchAndDeliveryHistoryActivity extends BridelorActivity implement
 
         }
 
-        private void generateOrderHistoryList(ArrayList<Order> orderHIstoryList) {
+        private void generateOrderHistoryList(ArrayList<Order> orderHistoryList) {
             showListOrder();
-            adapter = new OrderHistoryAdapter(orderHIstoryList, getActivity());
+            adapter = new OrderHistoryAdapter(orderHistoryList, getActivity());
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recySearchAndOrderHistory.setLayoutManager(layoutManager);
             recySearchAndOrderHistory.setAdapter(adapter);
