@@ -4,8 +4,7 @@ import io.realm.AddListingModelRealmProxyInterface;
 import io.realm.RealmObject;
 
 /**
- * The contact person and the phone number are stored in different fields, but getContactNumber and
- * setContactNumber read and write contactPerson.
+ * The contact person and the phone number are stored in different fields.
  */
 public class AddListingModel extends RealmObject implements AddListingModelRealmProxyInterface {
     public String businessName;
@@ -43,12 +42,12 @@ public class AddListingModel extends RealmObject implements AddListingModelRealm
         this.emailId = emailId;
     }
 
-    public String getContactNumber() {
+    public String getContactPerson() {
         return contactPerson;
     }
 
-    public void setContactNumber(String contactNumber) {
-        this.contactPerson = contactNumber;
+    public void setContactPerson(String contactPerson) {
+        this.contactPerson = contactPerson;
     }
 
     public String getCompanyAddress() {
