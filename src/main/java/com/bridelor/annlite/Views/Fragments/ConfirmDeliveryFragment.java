@@ -113,7 +113,7 @@ public class ConfirmDeliveryFragment extends Fragment implements View.OnClickLis
         deliver = (Button) view.findViewById(R.id.deliver);
         payChoice = (RadioGroup) view.findViewById(R.id.paygroup);
 
-        toolbar = (View) view.findViewById(R.id.app_bar);
+        toolbar = view.findViewById(R.id.app_bar);
         setToolBar(toolbar);
 
         deliver.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class FavoriteShopsFragment extends Fragment implements View.OnClickListe
     private void viewInitialisation(View view) {
         recycFavoriteShops = (RecyclerView) view.findViewById(R.id.recyc_favorite_shops);
         txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
-        toolbar = (View) view.findViewById(R.id.app_bar);
+        toolbar = view.findViewById(R.id.app_bar);
         setToolBar(toolbar);
     }
 
