@@ -54,7 +54,7 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
 
     private ManageProductAdapter adapter;
     private ArrayList<RetrofitModels.Product> arrayListProducts;
-    private String getCategoryText;
+    private String categoryText;
 
     private ProgressDialog progrsBar;
 
@@ -258,10 +258,10 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
 
         arrayListProducts = new ArrayList<>();
         // The search uses the raw field text, not the id of the chosen suggestion.
-        getCategoryText = autoCompleteCategory.getText().toString();
+        categoryText = autoCompleteCategory.getText().toString();
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("category", getCategoryText);
+        params.put("category", categoryText);
 
         RetrofitModels.WebServices service = MyApp.retrofit.create(RetrofitModels.WebServices.class);
 
@@ -282,7 +282,7 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
                 }else{
                     txtNoData.setVisibility(View.GONE);
                     recyclerviewManageProduct.setVisibility(View.VISIBLE);
-                    generateFavoriteShopsList(arrayListProducts);
+                    generateProductList(arrayListProducts);
                 }
             }
             @Override
@@ -297,10 +297,10 @@ public class ManageProductFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * Despite its name, this fills the product list with the manage product adapter.
+     * Fills the product list with the manage product adapter.
      */
-    private void generateFavoriteShopsList(ArrayList<RetrofitModels.Product> favoriteShopsList) {
-        adapter = new ManageProductAdapter(getActivity(), favoriteShopsList);
+    private void generateProductList(ArrayList<RetrofitModels.Product> productList) {
+        adapter = new ManageProductAdapter(getActivity(), productList);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerviewManageProduct.setLayoutManager(layoutManager);
         recyclerviewManageProduct.setAdapter(adapter);

@@ -63,9 +63,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
     private ProgressDialog progrsBar;
     private View toolbar;
     private TextView txtFragmentTitle,txtNoData;
-    private ImageView txtBackArrow;
+    private ImageView imgBack;
     private ManageProductAdapter adapter;
-    private String getCategoryText;
+    private String categoryText;
 
 
     public ProductFragment() {
@@ -96,8 +96,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
     //to set the title of the custom toolbar and hide its back arrow
     private void setToolBar(View toolbarView) {
         txtFragmentTitle = (TextView) toolbarView.findViewById(R.id.txt_fragment_name);
-        txtBackArrow=(ImageView) toolbarView.findViewById(R.id.img_back_arrow);
-        txtBackArrow.setVisibility(View.GONE);
+        imgBack=(ImageView) toolbarView.findViewById(R.id.img_back_arrow);
+        imgBack.setVisibility(View.GONE);
         txtFragmentTitle.setText("Manage Product");
         txtFragmentTitle.setPadding(0,16,0,16);
     }
@@ -260,9 +260,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
             progrsBar.setIndeterminate(true);
             progrsBar.show();
             arrayListProducts = new ArrayList<>();
-            getCategoryText = autoCompleteCategory.getText().toString();
+            categoryText = autoCompleteCategory.getText().toString();
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("category", getCategoryText);
+            params.put("category", categoryText);
             RetrofitModels.WebServices service = MyApp.retrofit.create(RetrofitModels.WebServices.class);
             Call<List<RetrofitModels.Product>> call = service.searchproduct(params);
             call.enqueue(new Callback<List<RetrofitModels.Product>>() {
@@ -282,7 +282,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
                     else {
                         txtNoData.setVisibility(View.GONE);
                         recyclerviewManageProduct.setVisibility(View.VISIBLE);
-                        generateFavoriteShopsList(arrayListProducts);
+                        generateProductList(arrayListProducts);
                     }
                 }
 
@@ -299,8 +299,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener, A
     }
 
 
-    private void generateFavoriteShopsList(ArrayList<RetrofitModels.Product> favoriteShopsList) {
-        adapter = new ManageProductAdapter(getActivity(),favoriteShopsList);
+    private void generateProductList(ArrayList<RetrofitModels.Product> productList) {
+        adapter = new ManageProductAdapter(getActivity(),productList);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerviewManageProduct.setLayoutManager(layoutManager);
         recyclerviewManageProduct.setAdapter(adapter);
