@@ -29,7 +29,7 @@ public class ShopRatingFragment extends Fragment  implements View.OnClickListene
     private Realm realm;
     private String shopReview;
     private int shopRating;
-    private ImageView txtBackArrow;
+    private ImageView imgBack;
     private Button btnSubmit;
     private RatingBar shopRatingBar;
     @Override
@@ -48,7 +48,7 @@ public class ShopRatingFragment extends Fragment  implements View.OnClickListene
     /**
      * Each submit adds a new Shop object, so pressing twice stores two entries.
      */
-    private void ReviewAndRatingToRealm() {
+    private void saveReviewAndRatingToRealm() {
         realm.beginTransaction();
         Shop addShopReviewAndRating = realm.createObject(Shop.class);
         addShopReviewAndRating.setReview(shopReview);
@@ -80,8 +80,8 @@ public class ShopRatingFragment extends Fragment  implements View.OnClickListene
         txtFragmentTitle.setText("Ratings & Reviews");
         // Padding is in pixels, not dp, so it looks different across screen densities.
         txtFragmentTitle.setPadding(0, 16, 0, 16);
-        txtBackArrow = (ImageView) toolbarView.findViewById(R.id.img_back_arrow);
-        txtBackArrow.setOnClickListener(new View.OnClickListener() {
+        imgBack = (ImageView) toolbarView.findViewById(R.id.img_back_arrow);
+        imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -94,7 +94,7 @@ public class ShopRatingFragment extends Fragment  implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btnSubmit:
                 getDataOfReviewAndRating();
-                ReviewAndRatingToRealm();
+                saveReviewAndRatingToRealm();
                 break;
         }
     }
