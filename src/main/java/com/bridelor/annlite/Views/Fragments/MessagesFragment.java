@@ -66,7 +66,7 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
      * read-only view of an existing message. It is set just before each send dialog and reset once
      * that dialog is built.
      */
-    private boolean isSendVoiceMessageClicked = false;
+    private boolean isSendMode = false;
     private SpeechRecognizer speechRecognizer;
     private MessagesAdapter adapter;
 
@@ -194,7 +194,7 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
 
         // In send mode the edit fields show, with the subject prefilled with the caller's title
         // ("Message" or "Voice Message"). In read mode both values show as plain text.
-        if (isSendVoiceMessageClicked) {
+        if (isSendMode) {
 
             edtSendContent.setVisibility(View.VISIBLE);
             edtSendSubject.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
             txtMessage.setText(strMessage);
         }
 
-        if (isSendVoiceMessageClicked) {
+        if (isSendMode) {
             dialogBuilder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     //sendMessage
@@ -230,7 +230,7 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
             });
             // Reset here so the next call, such as opening a message from the list, shows the
             // read-only form unless a send button sets the flag again.
-            isSendVoiceMessageClicked = false;
+            isSendMode = false;
         } else {
             dialogBuilder.setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -344,14 +344,14 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.send_message_flt_button:
-                isSendVoiceMessageClicked = true;
+                isSendMode = true;
                 showMessageDialog("Message", "");
                 break;
 
             case R.id.send_voice_message_flt_button:
                 // The dialog is shown before listening starts, so edtSendContent belongs to this
                 // dialog when onResults writes the recognized text into it.
-                isSendVoiceMessageClicked = true;
+                isSendMode = true;
                 showMessageDialog("Voice Message", "");
                 startListener();
                 break;
@@ -379,16 +379,16 @@ public class MessagesFragment extends Fragment implements View.OnClickListener {
     interface AnnMessagesApi {
         @GET("callInboxShowAll.php")
         Call<ListOfMessages> getAnnMessage(@Query("do") String doValue,
-                                           @Query("user_Id") String Id);
+                                           @Query("user_Id") String userId);
 
         @GET("callInboxShowAll.php")
         Call<ListOfMessages> updateMessageStatus(@Query("do") String doValue,
-                                                 @Query("user_Id") String Id,
+                                                 @Query("user_Id") String userId,
                                                  @Query("message_Id") int messageId,
                                                  @Query("read_Status") int readStatus);
 
         @GET("saveUserMessage.php")
-        Call<ListOfMessages> sendAnnMessage(@Query("userid") String Id,
+        Call<ListOfMessages> sendAnnMessage(@Query("userid") String userId,
                                             @Query("subject") String subject,
                                             @Query("body") String body);
     }
