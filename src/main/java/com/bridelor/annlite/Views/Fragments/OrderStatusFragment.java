@@ -41,7 +41,7 @@ import timber.log.Timber;
 
 public class OrderStatusFragment extends Fragment {
 
-    TextView txt,itemname,itemcount;
+    TextView txt,itemname,totalPrice;
     RecyclerView recyAltItem;
     String strItemName;
     Dialog dialog;
@@ -70,7 +70,7 @@ public class OrderStatusFragment extends Fragment {
         View view=inflater.inflate(R.layout.order_status,container,false);
         txt=(TextView) view.findViewById(R.id.txt);
         itemname=(TextView)view.findViewById(R.id.itemnametxt);
-        itemcount=(TextView)view.findViewById(R.id.itemcounttxt);
+        totalPrice=(TextView)view.findViewById(R.id.itemcounttxt);
         txtOrderID = view.findViewById(R.id.txt_order_id);
         txtItemQuantity = view.findViewById(R.id.itemQuanity);
         btnFeedback = view.findViewById(R.id.btn_feed_back);
@@ -102,7 +102,7 @@ public class OrderStatusFragment extends Fragment {
         double unitprice = b.getDouble("unitprice");
         // Shows the line total as quantity times unit price, with no currency sign. For example, 3
         // × 12.5 shows "37.5".
-        itemcount.setText(""+(quantity*unitprice));
+        totalPrice.setText(""+(quantity*unitprice));
         rec = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -265,8 +265,8 @@ public class OrderStatusFragment extends Fragment {
                         return;
                     }
                     Timber.wtf("subcat  %s", String.valueOf(response.body().getItem()));
-                    ArrayList<AltItemResponse> subCategoryList = response.body().getItem();
-                    generateAlternateList(subCategoryList);
+                    ArrayList<AltItemResponse> alternateItems = response.body().getItem();
+                    generateAlternateList(alternateItems);
                 }
             }
 
@@ -290,9 +290,9 @@ public class OrderStatusFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_feedback);
         dialog.setTitle("Feedback");
 
-        final RadioButton rBtnDeliveryDelay,rBtnPoorItemQuantity,rBtnPriceMore,rBtnAllGood;
+        final RadioButton rBtnDeliveryDelay,rBtnPoorItemQuality,rBtnPriceMore,rBtnAllGood;
         rBtnDeliveryDelay = (RadioButton)dialog.findViewById(R.id.rbtn_delivery_delayed);
-        rBtnPoorItemQuantity = (RadioButton)dialog.findViewById(R.id.rbtn_poor_item_quality);
+        rBtnPoorItemQuality = (RadioButton)dialog.findViewById(R.id.rbtn_poor_item_quality);
         rBtnPriceMore = (RadioButton)dialog.findViewById(R.id.rbtn_price_more);
         rBtnAllGood = (RadioButton)dialog.findViewById(R.id.rbtn_all_good);
 
@@ -302,8 +302,8 @@ public class OrderStatusFragment extends Fragment {
         txtShopName.setText(strShopName);
         txtItemName.setText(strItemName);
 
-        Button dismissButton = (Button) dialog.findViewById(R.id.btn_submit);
-        dismissButton.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = (Button) dialog.findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendFeedbackToServer();
@@ -322,7 +322,7 @@ public class OrderStatusFragment extends Fragment {
                     // delayed).
                     if(buttonView==rBtnDeliveryDelay)
                         suggestionStatus=0;
-                    else if(buttonView==rBtnPoorItemQuantity)
+                    else if(buttonView==rBtnPoorItemQuality)
                         suggestionStatus=1;
                     else if(buttonView==rBtnPriceMore)
                         suggestionStatus=2;
@@ -334,14 +334,14 @@ public class OrderStatusFragment extends Fragment {
                     // listener again with isChecked false, which the outer check ignores, so there
                     // is no loop.
                     rBtnDeliveryDelay.setChecked(rBtnDeliveryDelay==buttonView);
-                    rBtnPoorItemQuantity.setChecked(rBtnPoorItemQuantity==buttonView);
+                    rBtnPoorItemQuality.setChecked(rBtnPoorItemQuality==buttonView);
                     rBtnPriceMore.setChecked(rBtnPriceMore==buttonView);
                     rBtnAllGood.setChecked(rBtnAllGood==buttonView);
                 }
             }
         };
         rBtnDeliveryDelay.setOnCheckedChangeListener(listener);
-        rBtnPoorItemQuantity.setOnCheckedChangeListener(listener);
+        rBtnPoorItemQuality.setOnCheckedChangeListener(listener);
         rBtnPriceMore.setOnCheckedChangeListener(listener);
         rBtnAllGood.setOnCheckedChangeListener(listener);
     }
@@ -404,8 +404,8 @@ public class OrderStatusFragment extends Fragment {
      * A new adapter is built for each response. The fragment is passed in so the adapter can reach
      * it.
      */
-    private void generateAlternateList(ArrayList<AltItemResponse> response) {
-        adapter = new AlternativeItemAdapter(response,getActivity(),this);
+    private void generateAlternateList(ArrayList<AltItemResponse> alternateItems) {
+        adapter = new AlternativeItemAdapter(alternateItems,getActivity(),this);
         RecyclerView.LayoutManager layoutManager = new
                 LinearLayoutManager(getActivity());
         recyAltItem.setLayoutManager(layoutManager);
@@ -434,7 +434,7 @@ public class OrderStatusFragment extends Fragment {
                             itemname.setText(iname);
                             // Shows the new total with a rupee sign, using the accepted item's
                             // price. For example, price 2.5 and quantity 4 give "₹ 10.0".
-                            itemcount.setText("₹ "+(price*quantity));
+                            totalPrice.setText("₹ "+(price*quantity));
                         }
                         txt.setText(accepted?"Alternate accepted":"Alternate rejected");
                         dialog.dismiss();
