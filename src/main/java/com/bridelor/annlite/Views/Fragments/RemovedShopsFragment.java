@@ -103,9 +103,9 @@ public class RemovedShopsFragment extends Fragment implements View.OnClickListen
     {
         initProgressBar("Loading Removed Shops....Please wait");
         RetrofitModels.WebServices service = MyApp.retrofit.create(RetrofitModels.WebServices.class);
-        HashMap<String, Object> getRemovedShops = new HashMap<String, Object>();
-        getRemovedShops.put("userid",userId);
-        Call<RetrofitModels.Shops> call = service.getremovedshops(getRemovedShops);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("userid",userId);
+        Call<RetrofitModels.Shops> call = service.getremovedshops(params);
         call.enqueue(new Callback<RetrofitModels.Shops>() {
             @Override
             public void onResponse(Call<RetrofitModels.Shops> call, Response<RetrofitModels.Shops> response) {
