@@ -53,11 +53,11 @@ public class MenuDialog extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.mainmenu_dialog, null);
+        View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.mainmenu_dialog, null);
 
         MenuDialogAdapter adapter = new MenuDialogAdapter(getActivity(), gridTextDesc, gridImageIcons);
 
-        ImageView imageView = vv.findViewById(R.id.close_main_menu_button);
+        ImageView imageView = menuView.findViewById(R.id.close_main_menu_button);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class MenuDialog extends DialogFragment{
             }
         });
 
-        grid = vv.findViewById(R.id.grid);
+        grid = menuView.findViewById(R.id.grid);
         grid.setAdapter(adapter);
 
         // The share object, link properties and sheet are built once per dialog creation and
@@ -126,7 +126,7 @@ public class MenuDialog extends DialogFragment{
             }
         });
         return new AlertDialog.Builder(getActivity(), R.style.MyCustomTheme)
-                .setView(vv)
+                .setView(menuView)
                 .create();
     }
 
