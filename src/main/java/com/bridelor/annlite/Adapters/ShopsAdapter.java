@@ -59,14 +59,14 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopsViewHol
 
     @Override
     public void onBindViewHolder(ShopsAdapter.ShopsViewHolder
-                                         mixViewHolder, int position) {
+                                         holder, int position) {
 
         // The shop is fetched by layout position, while the circle color uses the bind position
         // argument.
-        int pos = mixViewHolder.getLayoutPosition();
-        Shop s = shopsGenerated.get(pos);
-        Timber.wtf("Gray out %b",s.realmGet$isRemoved());
-        getShop(mixViewHolder, s,position);
+        int pos = holder.getLayoutPosition();
+        Shop shop = shopsGenerated.get(pos);
+        Timber.wtf("Gray out %b",shop.realmGet$isRemoved());
+        bindShop(holder, shop,position);
     }
 
     @Override
@@ -74,30 +74,30 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopsViewHol
         return shopsGenerated.size();
     }
 
-    private void getShop(ShopsViewHolder holder, Shop s, int position) {
+    private void bindShop(ShopsViewHolder holder, Shop shop, int position) {
 
       // Removed shops are greyed; both branches set a color so a recycled row never keeps the grey
       // from an earlier shop.
-      if (s.realmGet$isRemoved()) {
+      if (shop.realmGet$isRemoved()) {
             holder.shopName.setTextColor(Color.GRAY);
 
         } else {
             holder.shopName.setTextColor(Color.parseColor("#000003"));
         }
-        holder.shopName.setText(s.realmGet$shopName());
+        holder.shopName.setText(shop.realmGet$shopName());
         Timber.wtf("Shopname %s",holder.shopName);
         // substring(0,1) throws on an empty shop name.
-        holder.txtCircleLetter.setText(s.realmGet$shopName().substring(0,1));
+        holder.txtCircleLetter.setText(shop.realmGet$shopName().substring(0,1));
         String dist ;
         // Distances from 1000 up are shown in kilometres rounded half-up to two places, e.g. 1234
         // becomes 1.23 kms and 1235 becomes 1.24 kms; smaller values are shown as given with mts.
-        if (s.realmGet$distance() >= 1000) {
-            Double truncatedDouble =  BigDecimal.valueOf(s.realmGet$distance()/(double) 1000)
+        if (shop.realmGet$distance() >= 1000) {
+            Double truncatedDouble =  BigDecimal.valueOf(shop.realmGet$distance()/(double) 1000)
                     .setScale(2, RoundingMode.HALF_UP)
                     .doubleValue();
             dist = truncatedDouble + " kms";
         } else {
-            dist = s.realmGet$distance() + " mts";
+            dist = shop.realmGet$distance() + " mts";
         }
         holder.distancetxt.setText(dist);
    // Price is shown only when MyApp.isItem is set; otherwise the view is made invisible but still
@@ -107,9 +107,9 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopsViewHol
            holder.pricetxt.setVisibility(View.VISIBLE);
         // A price appears only for positive prices from source "ann"; anything else shows a dash
         // placeholder.
-        if(s.realmGet$price() > 0 && s.realmGet$source().equals("ann"))
+        if(shop.realmGet$price() > 0 && shop.realmGet$source().equals("ann"))
         {
-            holder.pricetxt.setText("\u20B9 "+s.realmGet$price());
+            holder.pricetxt.setText("\u20B9 "+shop.realmGet$price());
         }
         else
         {
