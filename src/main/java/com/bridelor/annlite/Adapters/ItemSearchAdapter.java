@@ -42,7 +42,7 @@ public class ItemSearchAdapter extends ArrayAdapter<RetrofitModels.Item> impleme
     /**
      * Holds the last search text, so matches in each row can be shown in bold.
      */
-    String s = "";
+    String searchText = "";
     /**
      * The Handler is made when the adapter is built, so wheel updates from the worker thread run
      * on that thread.
@@ -82,7 +82,7 @@ public class ItemSearchAdapter extends ArrayAdapter<RetrofitModels.Item> impleme
             itemlyt.setVisibility(View.GONE);
             prodlyt.setVisibility(View.VISIBLE);
             ptxt.setText(item.productName);
-            ptxt.setText(makeSectionOfTextBold(item.productName, s));
+            ptxt.setText(makeSectionOfTextBold(item.productName, searchText));
         } else {
             prodlyt.setVisibility(View.GONE);
             itemlyt.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ItemSearchAdapter extends ArrayAdapter<RetrofitModels.Item> impleme
             cs.append(Html.fromHtml("<sup><small>*</small></sup>"));
             price.setText(cs);
             productName.setText(item.productName);
-            itemName.setText(makeSectionOfTextBold(item.name, s));
+            itemName.setText(makeSectionOfTextBold(item.name, searchText));
         }
 
         return row;
@@ -119,7 +119,7 @@ public class ItemSearchAdapter extends ArrayAdapter<RetrofitModels.Item> impleme
 
                 // The search text is stored before the request so getView bolds the same text that
                 // was sent.
-                s = charSequence.toString();
+                searchText = charSequence.toString();
                 RetrofitModels.WebServices service = MyApp.retrofit.create(RetrofitModels.WebServices.class);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("text", charSequence.toString());
