@@ -38,7 +38,7 @@ import timber.log.Timber;
 public class MapSettingAdapter extends RecyclerView.Adapter<MapSettingAdapter.MapSettingViewHolder> implements Filterable {
 
     private static final CharacterStyle STYLE_BOLD = new StyleSpan(Typeface.BOLD);
-    SettingMapFragment s;
+    SettingMapFragment settingMapFragment;
     MapFragment mf;
     GoogleApiClient mGoogleApiClient;
     private ArrayList<AutocompletePrediction> dataList;
@@ -50,7 +50,7 @@ public class MapSettingAdapter extends RecyclerView.Adapter<MapSettingAdapter.Ma
     public MapSettingAdapter(Context context, GoogleApiClient mGoogleApiClient, SettingMapFragment smf) {
         this.context = context;
         this.mGoogleApiClient = mGoogleApiClient;
-        this.s = smf;
+        this.settingMapFragment = smf;
     }
 
     /**
@@ -179,10 +179,10 @@ public class MapSettingAdapter extends RecyclerView.Adapter<MapSettingAdapter.Ma
             itemView.findViewById(R.id.place_card).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (s != null) {
+                    if (settingMapFragment != null) {
                         // getLayoutPosition indexes the current list, which may have been replaced
                         // since this row was bound.
-                        s.getPlaceById(dataList.get(getLayoutPosition()).getPlaceId());
+                        settingMapFragment.getPlaceById(dataList.get(getLayoutPosition()).getPlaceId());
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(txtSecondaryAddress.getWindowToken(), 0);
                     } else if(mf != null){
