@@ -44,8 +44,8 @@ public class ShowCategoryAdapter extends RecyclerView.Adapter<ShowCategoryAdapte
         // before it, but the box's checked state is not reset from the model.
         holder.chkSuggestCategory.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                dataList.get(position).setChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                dataList.get(position).setChecked(isChecked);
             }
         });
     }
