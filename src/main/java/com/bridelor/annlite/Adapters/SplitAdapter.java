@@ -34,8 +34,8 @@ public class SplitAdapter extends RecyclerView.Adapter<SplitAdapter.SplitViewHol
     public SplitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowLayoutView = LayoutInflater.from(frag.get().getActivity())
                 .inflate(R.layout.split_row, parent, false);
-        SplitViewHolder shopsViewHolder = new SplitViewHolder(rowLayoutView);
-        return shopsViewHolder;
+        SplitViewHolder splitViewHolder = new SplitViewHolder(rowLayoutView);
+        return splitViewHolder;
     }
 
     @Override
