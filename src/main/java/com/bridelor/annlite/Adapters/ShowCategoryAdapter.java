@@ -17,7 +17,7 @@ import timber.log.Timber;
 
 /**
  * Checkbox list of categories; checking a box writes the state back into the Category, which
- * getCheckedCatergories later reads.
+ * getCheckedCategories later reads.
  */
 public class ShowCategoryAdapter extends RecyclerView.Adapter<ShowCategoryAdapter.ShowCategoryViewHolder>{
 
@@ -78,7 +78,7 @@ public class ShowCategoryAdapter extends RecyclerView.Adapter<ShowCategoryAdapte
     /**
      * Returns checked categories in list order; an empty list when none are checked.
      */
-    public ArrayList<Category> getCheckedCatergories(){
+    public ArrayList<Category> getCheckedCategories(){
         ArrayList<Category> selectedCategory = new ArrayList<>();
         for(int i=0;i<dataList.size();i++){
             if(dataList.get(i).isChecked) {

@@ -193,7 +193,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     TextView suggestResult3;
     Button skipSuggestionsDialog;
     Dialog productNotFoundFeedbackDialog;
-    RecyclerView recycOtherCatergory;
+    RecyclerView recycOtherCategory;
     boolean isPlural = false;
     ArrayList<Category> annCategories;
     public Animator.AnimatorListener l;
@@ -1327,13 +1327,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         productNotFoundFeedbackDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView txtDialogTitle = (TextView) productNotFoundFeedbackDialog.findViewById(R.id.txt_dialog_title_no_results);
         RecyclerView recycCategorySuggestion = (RecyclerView) productNotFoundFeedbackDialog.findViewById(R.id.recyc_dialog_category_suggestion);
-        recycOtherCatergory = (RecyclerView) productNotFoundFeedbackDialog.findViewById(R.id.recyc_dialog_category_other);
+        recycOtherCategory = (RecyclerView) productNotFoundFeedbackDialog.findViewById(R.id.recyc_dialog_category_other);
         Button btnCategorySubmit = (Button) productNotFoundFeedbackDialog.findViewById(R.id.btn_dialog_category_submit);
         TextView txtSuggestionSkip = (TextView) productNotFoundFeedbackDialog.findViewById(R.id.txt_dialog_category_skip);
         final ShowCategoryAdapter commonCategoryAdapter = new ShowCategoryAdapter(getActivity(), commonCategoryList);
         final ShowCategoryAdapter allCategoryAdapter = new ShowCategoryAdapter(getActivity(), annCategories);
         showCategoryList(commonCategoryAdapter, recycCategorySuggestion);
-        showCategoryList(allCategoryAdapter, recycOtherCatergory);
+        showCategoryList(allCategoryAdapter, recycOtherCategory);
 
         txtDialogTitle.setText("Please select the category where you\ncan find : " + MyApp.txt);
 
@@ -1354,8 +1354,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             @Override
             public void onClick(View view) {
                 ArrayList<Category> finalSelectedCategoryList = new ArrayList<>();
-                finalSelectedCategoryList.addAll(commonCategoryAdapter.getCheckedCatergories());
-                finalSelectedCategoryList.addAll(allCategoryAdapter.getCheckedCatergories());
+                finalSelectedCategoryList.addAll(commonCategoryAdapter.getCheckedCategories());
+                finalSelectedCategoryList.addAll(allCategoryAdapter.getCheckedCategories());
                 sendSelectedCategory(MyApp.txt, finalSelectedCategoryList);
             }
         });
