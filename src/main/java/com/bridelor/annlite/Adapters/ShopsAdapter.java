@@ -156,7 +156,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopsViewHol
                 @Override
                 public void onClick(View view) {
 
-                    mapFrag.getMarkerFromList(getLayoutPosition());
+                    mapFrag.showMarkerAt(getLayoutPosition());
 
                     // Both branches show the delivery view, so the condition only affects whether
                     // its checks themselves throw.
@@ -166,7 +166,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopsViewHol
                         mapFrag.delivery.setVisibility(View.VISIBLE);
                     }
                     mapFrag.detailslyt.animate()
-                            .alpha(1.0f).setDuration(400).setListener(mapFrag.l);
+                            .alpha(1.0f).setDuration(400).setListener(mapFrag.detailsFadeListener);
                     mapFrag.clickedShop = shopsGenerated.get(getLayoutPosition());
                     mapFrag.address.setText(shopsGenerated.get(getLayoutPosition()).realmGet$address());
                 }

@@ -196,7 +196,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     RecyclerView recycOtherCategory;
     boolean isPlural = false;
     ArrayList<Category> annCategories;
-    public Animator.AnimatorListener l;
+    public Animator.AnimatorListener detailsFadeListener;
     Animator.AnimatorListener placesFadeListener;
     Button splitOther;
     RecyclerView splitProdRec;
@@ -836,7 +836,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         // Same show-and-hide pattern for the shop details; the header shows the shop name while
         // details are open and the shop count once they close.
-        l = new Animator.AnimatorListener() {
+        detailsFadeListener = new Animator.AnimatorListener() {
             boolean fromInVis;
 
             @Override
@@ -1085,7 +1085,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (detailslyt.getVisibility() == View.INVISIBLE) {
-            detailslyt.animate().alpha(1.0f).setDuration(400).setListener(l);
+            detailslyt.animate().alpha(1.0f).setDuration(400).setListener(detailsFadeListener);
         }
         // Markers are added in the same order as shops in calcZoom, so a marker's index in markers
         // is its shop's index in shops; clearing one list without the other breaks this lookup.
@@ -1101,7 +1101,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onMapClick(LatLng latLng) {
         if (detailslyt.getVisibility() == View.VISIBLE) {
-            detailslyt.animate().alpha(0.f).setDuration(400).setListener(l);
+            detailslyt.animate().alpha(0.f).setDuration(400).setListener(detailsFadeListener);
         }
 
     }
@@ -1521,7 +1521,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         }
         if (detailslyt.getVisibility() == View.VISIBLE)
-            detailslyt.animate().alpha(0.f).setDuration(400).setListener(l);
+            detailslyt.animate().alpha(0.f).setDuration(400).setListener(detailsFadeListener);
 
         Timber.wtf("shop size is %s", response.body().shops.size());
         calcZoom();
@@ -1565,7 +1565,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         shopCount.setText(shops.size() + " Shops found");
     }
 
-    public void getMarkerFromList(int pos) {
+    public void showMarkerAt(int pos) {
         Marker m = markers.get(pos);
         m.showInfoWindow();
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(m.getPosition(), 17));
@@ -1855,7 +1855,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 }
             });
         } else if (detailslyt.getVisibility() == View.VISIBLE) {
-            detailslyt.animate().alpha(0.f).setDuration(400).setListener(l);
+            detailslyt.animate().alpha(0.f).setDuration(400).setListener(detailsFadeListener);
             // The info window of the marker for the closed shop is hidden, found through the same
             // shared index between shops and markers.
             if (shops != null && shops.indexOf(clickedShop) != -1)
