@@ -673,18 +673,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         colShops = (ImageView) v.findViewById(R.id.collapse);
         toggleLyt.setOnClickListener(new View.OnClickListener() {
             boolean isCollapsed = false;
-            final int rec_size = (int) (280 * MyApp.multiplier),
-                    col_rec_size = (int) (80 * MyApp.multiplier);
 
             @Override
             public void onClick(View view) {
                 panel.setPanelState(isCollapsed ? SlidingUpPanelLayout.PanelState.EXPANDED : SlidingUpPanelLayout.PanelState.COLLAPSED);
                 colShops.setScaleY(isCollapsed ? -1 : 1);
-                if (isCollapsed) {
-                    int recSize = rec_size;
-                } else {
-                    int colRecSize = col_rec_size;
-                }
                 isCollapsed = !isCollapsed;
             }
         });
@@ -1052,7 +1045,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         else MyApp.txt = item.productName;
         MyApp.pname = item.productName;
         MyApp.iname = item.name;
-        MyApp.pname = item.productName;
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "search");
         getShopsForProducts(params);
