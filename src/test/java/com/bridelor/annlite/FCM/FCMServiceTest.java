@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: each push the backend sends shows its notification. */
+/** Each push the backend sends shows its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: from a shop found for an item or a product, through the confirm screen, to an order placed. */
+/** From a shop found for an item or a product, through the confirm screen, to an order placed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the order status screen follows the pushes the backend sends for the order. */
+/** The order status screen follows the pushes the backend sends for the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatusTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the shops a search finds, in the list and on the map, and what the shopper does with one. */
+/** The shops a search finds, in the list and on the map, and what the shopper does with one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WordListSpellChecker.class, WordListSpellChecker.Session.class})
 public class ShopResultsTest {
