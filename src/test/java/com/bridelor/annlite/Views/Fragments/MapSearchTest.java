@@ -98,7 +98,7 @@ public class MapSearchTest {
 
     /** Types into the first search bar and presses the keyboard's search key. */
     private void typeAndSearch(String words) {
-        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.search);
+        AutoCompleteTextView search = activity.findViewById(R.id.search);
         search.setText(words);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -114,16 +114,8 @@ public class MapSearchTest {
         Wait.until(() -> !map.progress.isShowing());
     }
 
-    private static List<String> rows(View recycler, int textId) {
-        RecyclerView list = (RecyclerView) recycler;
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            out.add(text(list.getChildAt(i), textId));
-        return out;
-    }
-
     private List<String> shops() {
-        return rows(activity.findViewById(R.id.shops_rec), R.id.txt_data);
+        return MenuScreensTest.texts(activity.findViewById(R.id.shops_rec), R.id.txt_data);
     }
 
     @Test
@@ -160,7 +152,7 @@ public class MapSearchTest {
     @Test
     public void autocompletePickSearchesThatItem() throws Exception {
         openMap(true);
-        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.search);
+        AutoCompleteTextView search = activity.findViewById(R.id.search);
         search.setText("toned");
         Wait.until(() -> search.getAdapter().getCount() > 0);
         // Robolectric leaves the window's visibility GONE, where the list does not open by itself.
@@ -192,7 +184,7 @@ public class MapSearchTest {
         typeAndSearch("rice cheese");
         waitForResults();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.split_lyt).getVisibility());
-        assertEquals(Arrays.asList("rice", "cheese"), rows(activity.findViewById(R.id.split_cat_rec), R.id.splitname));
+        assertEquals(Arrays.asList("rice", "cheese"), MenuScreensTest.texts(activity.findViewById(R.id.split_cat_rec), R.id.splitname));
         ((RecyclerView) activity.findViewById(R.id.split_cat_rec)).getChildAt(0).performClick();
         waitForResults();
         assertEquals(View.GONE, activity.findViewById(R.id.split_lyt).getVisibility());
@@ -241,7 +233,7 @@ public class MapSearchTest {
         waitForResults();
         notFound = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Bakery", "Provision Store", "Milk Dairy", "Fruits and Vegetables"),
-                rows(notFound.findViewById(R.id.recyc_dialog_category_other), R.id.chk_suggestion_ctegory));
+                MenuScreensTest.texts(notFound.findViewById(R.id.recyc_dialog_category_other), R.id.chk_suggestion_ctegory));
         ((RecyclerView) notFound.findViewById(R.id.recyc_dialog_category_other)).getChildAt(3)
                 .findViewById(R.id.chk_suggestion_ctegory).performClick();
         notFound.findViewById(R.id.btn_dialog_category_submit).performClick();
@@ -263,7 +255,7 @@ public class MapSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.places_lyt).getVisibility());
         ((EditText) activity.findViewById(R.id.placesearch)).setText("indiranagar");
-        RecyclerView places = (RecyclerView) activity.findViewById(R.id.place_rec);
+        RecyclerView places = activity.findViewById(R.id.place_rec);
         Wait.until(() -> places.getChildCount() == 1);
         assertEquals("CMH Road, Indiranagar", text(places.getChildAt(0), R.id.txt_address_primary));
         places.getChildAt(0).findViewById(R.id.place_card).performClick();
