@@ -24,9 +24,6 @@ public class Fragment {
     ViewGroup container;
     View view;
 
-    public Fragment() {
-    }
-
     public final FragmentActivity getActivity() {
         return host;
     }
@@ -84,17 +81,11 @@ public class Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    public void onAttach(Context context) {
-    }
-
     public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
-    }
-
-    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -116,9 +107,6 @@ public class Fragment {
     }
 
     public void onDestroy() {
-    }
-
-    public void onDetach() {
     }
 
     /** The inflater handed to onCreateView: a <fragment> tag in it registers with this fragment's child manager. */

@@ -188,7 +188,6 @@ public class FragmentManager {
                 case Fragment.INITIALIZING:
                     f.host = host();
                     f.manager = this;
-                    f.onAttach(f.host);
                     f.onCreate(null);
                     f.state = Fragment.CREATED;
                     if (f.childManager != null) f.childManager.dispatch(Fragment.CREATED);
@@ -245,7 +244,6 @@ public class FragmentManager {
                 case Fragment.CREATED:
                     if (f.childManager != null) f.childManager.destroyAll();
                     f.onDestroy();
-                    f.onDetach();
                     f.state = Fragment.INITIALIZING;
                     f.childManager = null;
                     f.host = null;
@@ -258,10 +256,7 @@ public class FragmentManager {
     private void createView(Fragment f, ViewGroup container) {
         f.container = container;
         f.view = f.onCreateView(f.layoutInflater(), container, null);
-        if (f.view != null) {
-            if (container != null) container.addView(f.view);
-            f.onViewCreated(f.view, null);
-        }
+        if (f.view != null && container != null) container.addView(f.view);
     }
 
     private ViewGroup findContainer(int id) {
