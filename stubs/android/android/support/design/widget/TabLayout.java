@@ -46,16 +46,8 @@ public class TabLayout extends LinearLayout {
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            }
-
-            @Override
             public void onPageSelected(int position) {
                 markSelected(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
             }
         });
         markSelected(viewPager.getCurrentItem());

@@ -12,11 +12,7 @@ import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
     public interface OnPageChangeListener {
-        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
-
         void onPageSelected(int position);
-
-        void onPageScrollStateChanged(int state);
     }
 
     private FragmentPagerAdapter adapter;
