@@ -13,9 +13,6 @@ public final class GoogleSignInApi {
     private static final int SIGN_IN_FAILED = 12500;
     private static final int SIGN_IN_CANCELLED = 12501;
 
-    public GoogleSignInApi() {
-    }
-
     public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
     }
