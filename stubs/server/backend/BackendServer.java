@@ -84,9 +84,8 @@ public class BackendServer implements HttpHandler {
 
     public static class Order {
         public int orderId, quantity;
-        public String userId, shopId, shopName, shopAddress, itemName, paymentId, status;
-        public double unitPrice, total, shopLat, shopLng;
-        public boolean isIndicative;
+        public String userId, shopId, itemName, paymentId, status;
+        public double unitPrice, total;
         public Date time;
     }
 
@@ -106,7 +105,7 @@ public class BackendServer implements HttpHandler {
     public final List<Map<String, String>> feedback = new ArrayList<>();
     public final List<Map<String, String>> checkins = new ArrayList<>();
     public final List<Map<String, Object>> suggestions = new ArrayList<>();
-    /** Pushes the backend would send through FCM: "token", "type" and "status" or "message". */
+    /** Pushes the backend would send through FCM: "token", "type", "status" or "message", and the "default" envelope. */
     public final List<Map<String, String>> pushes = new ArrayList<>();
     /** Paths answered with HTTP 500, as a failing backend answers (a test sets them while the server threads read). */
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
@@ -572,15 +571,10 @@ public class BackendServer implements HttpHandler {
         o.orderId = nextOrderId++;
         o.userId = s(b, "userid");
         o.shopId = s(b, "shopid");
-        o.shopName = s(b, "shopname");
-        o.shopAddress = s(b, "shopaddress");
-        o.shopLat = d(b, "shoplat");
-        o.shopLng = d(b, "shoplng");
         o.itemName = s(b, "itemname");
         o.quantity = (int) d(b, "quantity");
         o.unitPrice = d(b, "unitprice");
         o.total = d(b, "totalprice");
-        o.isIndicative = "true".equals(s(b, "isindicative"));
         o.paymentId = s(b, "paymentId");
         o.status = "Order Placed";
         o.time = new Date();
