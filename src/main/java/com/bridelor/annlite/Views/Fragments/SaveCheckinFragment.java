@@ -41,7 +41,7 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
     private View toolbar;
     private TextView txtFragmentTitle;
     private ImageView imgBack;
-    EditText sn, oe, op, on;
+    EditText edtShopName, edtOwnerEmail, edtOwnerPhone, edtOwnerName;
     String ownerName = "", ownerEmail = "", ownerPhone = "";
     AutoCompleteTextView catauto;
 
@@ -51,10 +51,10 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
         View v = inflater.inflate(R.layout.save_checkin_old, container, false);
         catauto= (AutoCompleteTextView) v.findViewById(R.id.catauto);
         getSubcats();
-        sn = (EditText) v.findViewById(R.id.name);
-        on = (EditText) v.findViewById(R.id.ownerName);
-        oe = (EditText) v.findViewById(R.id.ownerEmailId);
-        op = (EditText) v.findViewById(R.id.shopPhoneNo);
+        edtShopName = (EditText) v.findViewById(R.id.name);
+        edtOwnerName = (EditText) v.findViewById(R.id.ownerName);
+        edtOwnerEmail = (EditText) v.findViewById(R.id.ownerEmailId);
+        edtOwnerPhone = (EditText) v.findViewById(R.id.shopPhoneNo);
         toolbar = v.findViewById(R.id.app_bar);
         setToolBar(toolbar);
         // Arguments must be set before this fragment is shown; a missing bundle throws here and in
@@ -65,10 +65,10 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 boolean ownerOk = false;
-                boolean detailsOk = Util.nonEmpty(sn,catauto);
+                boolean detailsOk = Util.nonEmpty(edtShopName,catauto);
                 // A non-owner check-in skips owner checks, so the three owner fields count as
                 // valid even when hidden and empty.
-                if(!getArguments().getBoolean("isOwner") || (Util.nonEmpty(on) && (Util.validEmail(oe)) && (Util.validPhone(op))))
+                if(!getArguments().getBoolean("isOwner") || (Util.nonEmpty(edtOwnerName) && (Util.validEmail(edtOwnerEmail)) && (Util.validPhone(edtOwnerPhone))))
                     ownerOk = true;
 
                 // Both checks are worked out in full before this test, so every Util check runs on
@@ -169,9 +169,9 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
         double lat=getArguments().getDouble("latitude"),lng=getArguments().getDouble("longitude");
         boolean isOwner=getArguments().getBoolean("isOwner");
 
-        ownerName=on.getText().toString();
-        ownerEmail=oe.getText().toString();
-        ownerPhone=op.getText().toString();
+        ownerName=edtOwnerName.getText().toString();
+        ownerEmail=edtOwnerEmail.getText().toString();
+        ownerPhone=edtOwnerPhone.getText().toString();
 
 
         // Takes the first stored User as the sender, so a check-in before any user is saved throws
@@ -183,7 +183,7 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
         r.close();
 
         CheckinService ser=MyApp.retrofit.create(CheckinService.class);
-        Call<JSONObject> call=ser.upload(sn.getText().toString(),catauto.getText().toString(),lat,lng,
+        Call<JSONObject> call=ser.upload(edtShopName.getText().toString(),catauto.getText().toString(),lat,lng,
                 isOwner,ownerName,ownerEmail,ownerPhone,uid);
         Timber.wtf("savecheckin url %s",call.request().url().toString());
         call.enqueue(new Callback<JSONObject>() {
@@ -225,9 +225,9 @@ public class SaveCheckinFragment extends Fragment implements View.OnClickListene
      */
     void setInvisible()
     {
-        on.setVisibility(View.INVISIBLE);
-        oe.setVisibility(View.INVISIBLE);
-        op.setVisibility(View.INVISIBLE);
+        edtOwnerName.setVisibility(View.INVISIBLE);
+        edtOwnerEmail.setVisibility(View.INVISIBLE);
+        edtOwnerPhone.setVisibility(View.INVISIBLE);
 
 
     }

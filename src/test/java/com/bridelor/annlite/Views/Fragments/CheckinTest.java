@@ -44,13 +44,13 @@ public class CheckinTest {
         LatLng point = checkin.googleMap.getCameraPosition().target;
         assertNotEquals(12.9716, point.latitude, 1e-6);
         SaveCheckinFragment save = saveForm(map);
-        assertEquals(View.INVISIBLE, save.on.getVisibility());
-        assertEquals(View.INVISIBLE, save.oe.getVisibility());
-        assertEquals(View.INVISIBLE, save.op.getVisibility());
+        assertEquals(View.INVISIBLE, save.edtOwnerName.getVisibility());
+        assertEquals(View.INVISIBLE, save.edtOwnerEmail.getVisibility());
+        assertEquals(View.INVISIBLE, save.edtOwnerPhone.getVisibility());
 
         save.getView().findViewById(R.id.save).performClick();
-        assertEquals("Can't be empty", save.sn.getError().toString());
-        save.sn.setText("Corner Bakery");
+        assertEquals("Can't be empty", save.edtShopName.getError().toString());
+        save.edtShopName.setText("Corner Bakery");
         save.catauto.setText("Bakery");
         save.getView().findViewById(R.id.save).performClick();
 
@@ -71,20 +71,20 @@ public class CheckinTest {
         MapActivity map = openCheckin();
         ((CheckinFragment) top(map)).isOwner.performClick();
         SaveCheckinFragment save = saveForm(map);
-        assertEquals(View.VISIBLE, save.on.getVisibility());
-        save.sn.setText("Corner Bakery");
+        assertEquals(View.VISIBLE, save.edtOwnerName.getVisibility());
+        save.edtShopName.setText("Corner Bakery");
         save.catauto.setText("Bakery");
-        save.on.setText("Ravi");
-        save.oe.setText("ravi@");
-        save.op.setText("98450");
+        save.edtOwnerName.setText("Ravi");
+        save.edtOwnerEmail.setText("ravi@");
+        save.edtOwnerPhone.setText("98450");
 
         save.getView().findViewById(R.id.save).performClick();
-        assertEquals("Please enter valid email address", save.oe.getError().toString());
-        save.oe.setText("ravi@example.com");
+        assertEquals("Please enter valid email address", save.edtOwnerEmail.getError().toString());
+        save.edtOwnerEmail.setText("ravi@example.com");
         save.getView().findViewById(R.id.save).performClick();
-        assertEquals("Please enter valid phone number", save.op.getError().toString());
+        assertEquals("Please enter valid phone number", save.edtOwnerPhone.getError().toString());
 
-        save.op.setText("9845012345");
+        save.edtOwnerPhone.setText("9845012345");
         save.getView().findViewById(R.id.save).performClick();
         Wait.until(() -> "Shop checked in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, TestApp.server.checkins.size());
@@ -110,7 +110,7 @@ public class CheckinTest {
         TestApp.server.subcategories.subList(2, TestApp.server.subcategories.size()).clear();
         MapActivity map = openCheckin();
         SaveCheckinFragment save = saveForm(map);
-        save.sn.setText("Corner Bakery");
+        save.edtShopName.setText("Corner Bakery");
         save.catauto.setText("Bakery");
         TestApp.server.failing.addAll(Arrays.asList("saveCheckinlocation.php", "anncheckin.php"));
         save.getView().findViewById(R.id.save).performClick();
