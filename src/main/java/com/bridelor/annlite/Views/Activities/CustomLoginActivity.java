@@ -113,7 +113,7 @@ public class CustomLoginActivity extends BridelorActivity implements View.OnClic
         if (body.addresses != null)
             user.realmSet$addresses(new RealmList<>(body.addresses.toArray(new Address[body.addresses.size()])));
         if (user.realmGet$addresses().size() == 0)
-            MapActivity.isCheck = true;
+            MapActivity.userHasNoAddress = true;
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealm(user);

@@ -528,7 +528,7 @@ public class LgnActivity extends BridelorActivity implements View.OnClickListene
 
         realm.beginTransaction();
         if (user.realmGet$addresses() == null || response.body().addresses.size() == 0)
-            MapActivity.isCheck = true;
+            MapActivity.userHasNoAddress = true;
         Timber.wtf("userid is is %s", response.body().uid);
         realm.copyToRealm(user);
         realm.commitTransaction();

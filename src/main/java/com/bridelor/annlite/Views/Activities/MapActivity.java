@@ -19,7 +19,7 @@ import com.razorpay.PaymentResultListener;
  */
 public class MapActivity extends BridelorActivity implements PaymentResultListener {
     // Set before this activity starts when the stored user has no address yet.
-    public static boolean isCheck = false;
+    public static boolean userHasNoAddress = false;
     public static boolean isSetAddressFirst = false;
     public GoogleApiClient mGoogleApiClient;
     public ConfirmDeliveryFragment con;
@@ -36,9 +36,9 @@ public class MapActivity extends BridelorActivity implements PaymentResultListen
 
         Fragment fragment;
         Bundle b = new Bundle();
-        if (isCheck) {
+        if (userHasNoAddress) {
             // No saved address: the first one (Home) is asked for before the map is shown.
-            isCheck = false;
+            userHasNoAddress = false;
             isSetAddressFirst = true;
             fragment = new SettingMapFragment();
             b.putBoolean("btnSkip", true);

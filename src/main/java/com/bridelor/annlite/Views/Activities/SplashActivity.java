@@ -65,9 +65,9 @@ public class SplashActivity extends BridelorActivity {
                     intent = new Intent(SplashActivity.this, LgnActivity.class);
                 } else {
                     User u = realm.where(User.class).findFirst();
-                    // A stored user with no saved addresses sets the static MapActivity.isCheck
-                    // flag before the map screen opens.
-                    if(u.addresses.size() == 0) MapActivity.isCheck = true;
+                    // A stored user with no saved addresses sets the static
+                    // MapActivity.userHasNoAddress flag before the map screen opens.
+                    if(u.addresses.size() == 0) MapActivity.userHasNoAddress = true;
                     intent = new Intent(SplashActivity.this, MapActivity.class);
                 }
                 realm.close();

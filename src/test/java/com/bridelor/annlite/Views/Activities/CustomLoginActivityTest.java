@@ -31,7 +31,7 @@ public class CustomLoginActivityTest {
 
     @Before
     public void openSignUpFromTheLoginScreen() {
-        MapActivity.isCheck = false;
+        MapActivity.userHasNoAddress = false;
         LgnActivity login = Robolectric.buildActivity(LgnActivity.class).setup().get();
         login.findViewById(R.id.txt_sign_up).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -58,7 +58,7 @@ public class CustomLoginActivityTest {
 
         assertEquals(MapActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signUp.isFinishing());
-        assertTrue(MapActivity.isCheck);
+        assertTrue(MapActivity.userHasNoAddress);
         BackendServer.User onServer = TestApp.server.users.get("priya@example.com");
         assertEquals("pass123", onServer.password);
         assertEquals("custom", onServer.source);

@@ -42,7 +42,7 @@ public class LgnActivityTest {
 
     @Before
     public void setUp() {
-        MapActivity.isCheck = false;
+        MapActivity.userHasNoAddress = false;
         asha = new BackendServer.User();
         asha.uid = "41";
         asha.email = "asha@example.com";
@@ -80,7 +80,7 @@ public class LgnActivityTest {
         waitForMap();
 
         assertEquals("41", storedUser().getId());
-        assertTrue(MapActivity.isCheck);
+        assertTrue(MapActivity.userHasNoAddress);
     }
 
     @Test

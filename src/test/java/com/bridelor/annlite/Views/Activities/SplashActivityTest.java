@@ -60,7 +60,7 @@ public class SplashActivityTest {
 
     @Test
     public void storedUserWithoutAddressOpensFirstAddressSetup() {
-        MapActivity.isCheck = false;
+        MapActivity.userHasNoAddress = false;
         storeUser();
 
         Object shown = shownFragment(routeFromSplash());
@@ -71,7 +71,7 @@ public class SplashActivityTest {
 
     @Test
     public void storedUserWithAddressOpensTheMap() {
-        MapActivity.isCheck = false;
+        MapActivity.userHasNoAddress = false;
         storeUser(new Address("Home", "Lake View", "12", "b1", "MG Road", 12.97, 77.59));
 
         assertTrue(shownFragment(routeFromSplash()) instanceof MapFragment);
